@@ -1,0 +1,15 @@
+package norvilor;
+
+/**
+ * This interface defines how the processor model communicates
+ * with other classes when it is reset.  For a standalone
+ * application the processor model is the only class reset. 
+ * For the applet, though, the memory maps are also reset. 
+ */
+
+public interface ResetListener{
+  /**
+  * Should reset the specified address to its power-on value.
+  */
+  public void reset(int addr);
+}

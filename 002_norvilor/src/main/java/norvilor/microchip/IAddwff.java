@@ -1,0 +1,33 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * w + f in f
+ */
+class IAddwff extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+        int result;
+        // The low byte goes back into f and w is unchanged; bit 0x80 of bitvalue separates this
+        // from IAddwf.
+        machineState.regs[reg + machineState.regOffset].val = 0xff & (result = machineState.regs[reg + machineState.regOffset].val + machineState.w);
+        machineState.regs[3].val = machineState.regs[3].val & ~5
+                | ((result & 0xff) == 0 ? 0x4 : 0x0)
+                | (result > 0xff ? 0x1 : 0x0);
+
+        complete();
+    }
+
+    public IAddwff() {
+        bitmask = 0x3f80;
+        bitvalue = 0x780;
+        mnemonic = "ADDWF";
+        type = 3;
+        asmType = 3;
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * w AND f in w
+ */
+class IAndwf extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+        // w is ANDed with f and tested for zero; f is unchanged and bit 0x1 kept.
+        machineState.regs[3].val = machineState.regs[3].val & ~4
+                | ((machineState.w &= machineState.regs[reg + machineState.regOffset].val) == 0 ? 0x4 : 0);
+
+        complete();
+    }
+
+    public IAndwf() {
+        bitmask = 0x3f80;
+        bitvalue = 0x500;
+        mnemonic = "ANDWF";
+        type = 3;
+        asmType = 3;
+    }
+}

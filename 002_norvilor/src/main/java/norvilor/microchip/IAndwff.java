@@ -1,0 +1,29 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * w AND f in f
+ */
+class IAndwff extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+
+        // f takes the AND and w is unchanged; bit 0x4 is set only for a zero result.
+        machineState.regs[3].val = machineState.regs[3].val & ~4
+                | ((machineState.regs[reg + machineState.regOffset].val &= machineState.w) == 0 ? 0x4 : 0);
+
+        complete();
+    }
+
+    public IAndwff() {
+        bitmask = 0x3f80;
+        bitvalue = 0x580;
+        mnemonic = "ANDWF";
+        type = 3;
+        asmType = 3;
+
+    }
+}

@@ -1,0 +1,30 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * Set f to zero.
+ */
+class IClrf extends Instruction {
+
+    /**
+     * Execute the instruction.
+     */
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+        machineState.regs[reg + machineState.regOffset].val = 0;
+        // The result is always zero, so bit 0x4 of regs[3] is always set; other bits stay.
+        machineState.regs[3].val |= 0x4;
+
+        complete();
+    }
+
+    public IClrf() {
+        bitmask = 0x3f80;
+        bitvalue = 0x180;
+        mnemonic = "CLRF";
+        type = 2;
+        asmType = 2;
+    }
+}

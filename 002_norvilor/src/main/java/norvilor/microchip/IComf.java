@@ -1,0 +1,25 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * Complement f result in w
+ */
+class IComf extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+        // f is inverted into w and left unchanged; 0xff in f gives w 0 and sets bit 0x4.
+        machineState.regs[3].val = machineState.regs[3].val & ~4 | ((machineState.w = machineState.regs[reg + machineState.regOffset].val ^ 0xff) == 0 ? 0x4 : 0);
+        complete();
+    }
+
+    public IComf() {
+        bitmask = 0x3f80;
+        bitvalue = 0x900;
+        mnemonic = "COMF";
+        type = 3;
+        asmType = 3;
+    }
+}

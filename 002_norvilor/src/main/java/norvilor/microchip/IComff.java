@@ -1,0 +1,27 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * Complement f result in f
+ */
+class IComff extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+
+        // f is inverted in place and w is unchanged; 0xff becomes 0 and sets bit 0x4.
+        machineState.regs[3].val = machineState.regs[3].val & ~4
+                | ((machineState.regs[reg + machineState.regOffset].val ^= 0xff) == 0 ? 0x4 : 0);
+        complete();
+    }
+
+    public IComff() {
+        bitmask = 0x3f80;
+        bitvalue = 0x980;
+        mnemonic = "COMF";
+        type = 3;
+        asmType = 3;
+    }
+}

@@ -1,0 +1,25 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * Decrement f, result in w
+ */
+class IDecf extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+        // The mask wraps f 0 to 0xff in w, leaving bit 0x4 clear; f itself is unchanged.
+        machineState.regs[3].val = machineState.regs[3].val & ~4 | ((machineState.w = (machineState.regs[reg + machineState.regOffset].val - 1) & 0xff) == 0 ? 0x4 : 0);
+        complete();
+    }
+
+    public IDecf() {
+        bitmask = 0x3f80;
+        bitvalue = 0x300;
+        mnemonic = "DECF";
+        type = 3;
+        asmType = 3;
+    }
+}

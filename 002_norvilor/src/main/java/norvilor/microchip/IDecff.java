@@ -1,0 +1,30 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * Decrement f keep result in f
+ */
+class IDecff extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+
+        // '- 1 & 0xff' means (val - 1) & 0xff, because minus binds tighter than &; 0 wraps to
+        // 0xff.
+        machineState.regs[3].val = machineState.regs[3].val & ~4
+                | ((machineState.regs[reg + machineState.regOffset].val
+                        = machineState.regs[reg + machineState.regOffset].val - 1 & 0xff) == 0 ? 0x4 : 0);
+
+        complete();
+    }
+
+    public IDecff() {
+        bitmask = 0x3f80;
+        bitvalue = 0x380;
+        mnemonic = "DECF";
+        type = 3;
+        asmType = 3;
+    }
+}

@@ -1,0 +1,26 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * Branch to program addr
+ */
+class IGoto extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks += 2;
+
+        // pc is not incremented and nothing is pushed; regs[10] bits 3 and 4 supply pc bits 11 and
+        // 12, as in CALL.
+        machineState.pc = ((0x18 & machineState.regs[10].val) << 8) + address;
+        machineState.regs[2].val = machineState.pc & 0xff;
+    }
+
+    public IGoto() {
+        bitmask = 0x3800;
+        bitvalue = 0x2800;
+        mnemonic = "GOTO";
+        type = 5;
+        asmType = 5;
+    }
+}

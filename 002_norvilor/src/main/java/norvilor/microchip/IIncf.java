@@ -1,0 +1,28 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * Increment f, result in w
+ */
+class IIncf extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+        // '+ 1 & 0xff' parses as (val + 1) & 0xff; f 0xff wraps w to 0 and sets bit 0x4, and f is
+        // unchanged.
+        machineState.regs[3].val
+                = machineState.regs[3].val & ~4
+                | ((machineState.w = machineState.regs[reg + machineState.regOffset].val + 1 & 0xff) == 0 ? 0x4 : 0);
+        complete();
+    }
+
+    public IIncf() {
+        bitmask = 0x3f80;
+        bitvalue = 0xa00;
+        mnemonic = "INCF";
+        type = 3;
+        asmType = 3;
+    }
+}

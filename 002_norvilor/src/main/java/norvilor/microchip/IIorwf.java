@@ -1,0 +1,28 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * w OR f in w
+ */
+class IIorwf extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+
+        // w is ORed with f and tested; f is unchanged, and bit 0x4 is set only when both are zero.
+        machineState.regs[3].val = machineState.regs[3].val & ~4
+                | ((machineState.w |= machineState.regs[reg + machineState.regOffset].val) == 0 ? 0x4 : 0);
+
+        complete();
+    }
+
+    public IIorwf() {
+        bitmask = 0x3f80;
+        bitvalue = 0x400;
+        mnemonic = "IORWF";
+        type = 3;
+        asmType = 3;
+    }
+}

@@ -1,0 +1,26 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * w OR f in f
+ */
+class IIorwff extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+        // f takes the OR and w is unchanged; bit 0x4 is set only when both are zero.
+        machineState.regs[3].val = machineState.regs[3].val & ~4
+                | ((machineState.regs[reg + machineState.regOffset].val |= machineState.w) == 0 ? 0x4 : 0);
+        complete();
+    }
+
+    public IIorwff() {
+        bitmask = 0x3f80;
+        bitvalue = 0x480;
+        mnemonic = "IORWF";
+        type = 3;
+        asmType = 3;
+    }
+}

@@ -1,0 +1,25 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+/**
+ * Move literal to w
+ */
+class IMovlw extends Instruction {
+
+    public final void doIt() {
+        machineState.clocks++;
+        machineState.pc++;
+        // Loads the literal without touching regs[3]; regs[2] then mirrors pc's low byte.
+        machineState.w = literal;
+        machineState.regs[2].val = machineState.pc & 0xff;
+    }
+
+    public IMovlw() {
+        bitmask = 0x3c00;
+        bitvalue = 0x3000;
+        mnemonic = "MOVLW";
+        type = 6;
+        asmType = 6;
+    }
+}

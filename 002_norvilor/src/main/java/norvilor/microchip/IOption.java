@@ -1,0 +1,21 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+class IOption extends Instruction {
+  public IOption() {
+    bitmask = 0x3fff;
+    bitvalue = 0x62;
+    mnemonic = "OPTION";
+    type = 1;
+    asmType = 1;
+  }
+
+  public final void doIt() {
+    machineState.clocks += 1;
+    machineState.pc = machineState.pc + 1;
+    // OPTION register
+    machineState.regs[129].val = machineState.w;
+    complete();
+  };
+}

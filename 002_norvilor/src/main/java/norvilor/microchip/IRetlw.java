@@ -1,0 +1,23 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+class IRetlw extends Instruction {
+  public IRetlw() {
+    // Bits 8 and 9 are not checked; the low 8 bits carry the literal.
+    bitmask = 0x3c00;
+    bitvalue = 0x3400;
+    mnemonic = "RETLW";
+    type = 6;
+    asmType = 6;
+  }
+
+  public final void doIt() {
+    machineState.clocks += 2;
+    machineState.w = literal;
+    machineState.pc = machineState.stack[machineState.stackPtr];
+    machineState.stackPtr = (machineState.stackPtr - 1) & 7;
+    // PCL
+    machineState.regs[2].val = machineState.pc & 0xff;
+  };
+}

@@ -1,0 +1,21 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+class IReturn extends Instruction {
+  public IReturn() {
+    bitmask = 0x3fff;
+    bitvalue = 0x0008;
+    mnemonic = "RETURN";
+    type = 1;
+    asmType = 1;
+  }
+
+  public final void doIt() {
+    machineState.clocks += 2;
+    machineState.pc = machineState.stack[machineState.stackPtr];
+    // Pop the 8-entry return stack; the pointer wraps from 0 to 7.
+    machineState.stackPtr = (machineState.stackPtr - 1) & 7;
+    complete();
+  };
+}

@@ -1,0 +1,25 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+class IRlff extends Instruction {
+  public IRlff() {
+    bitmask = 0x3f80;
+    bitvalue = 0x0d80;
+    mnemonic = "RLF";
+    type = 3;
+    asmType = 3;
+  }
+
+  public final void doIt() {
+    int tmp;
+    machineState.clocks += 1;
+    machineState.pc = machineState.pc + 1;
+    tmp = machineState.regs[reg + machineState.regOffset].val;
+    // rotate left through the carry bit of STATUS
+    machineState.regs[reg + machineState.regOffset].val = ((tmp << 1) & 0xff) |
+					   (machineState.regs[3].val & 1);
+    machineState.regs[3].val = (machineState.regs[3].val & ~1) | (tmp >> 7);
+    complete();
+  };
+}

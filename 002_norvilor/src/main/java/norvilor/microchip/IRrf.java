@@ -1,0 +1,24 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+class IRrf extends Instruction {
+  public IRrf() {
+    bitmask = 0x3f80;
+    bitvalue = 0x0c00;
+    mnemonic = "RRF";
+    type = 3;
+    asmType = 3;
+  }
+
+  public final void doIt() {
+    int tmp;
+    machineState.clocks += 1;
+    machineState.pc = machineState.pc + 1;
+    tmp = machineState.regs[reg + machineState.regOffset].val;
+    // rotate right through the carry bit of STATUS
+    machineState.w = (machineState.regs[reg + machineState.regOffset].val >> 1) | (machineState.regs[3].val & 1) << 7;
+    machineState.regs[3].val = (machineState.regs[3].val & ~1) | (tmp & 1);
+    complete();
+  };
+}

@@ -1,0 +1,25 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+class ISublw extends Instruction {
+  public ISublw() {
+    bitmask = 0x3e00;
+    bitvalue = 0x3c00;
+    mnemonic = "SUBLW";
+    type = 6;
+    asmType = 6;
+  }
+
+  public final void doIt() {
+    int tmp;
+    machineState.clocks += 1;
+    machineState.pc = machineState.pc + 1;
+    tmp = literal - machineState.w;
+    machineState.w = tmp & 0xff;
+    // Carry set means no borrow. Example: literal 5 with W 7 gives W=0xFE, carry 0, zero 0.
+    machineState.regs[3].val = (machineState.regs[3].val & 0xf8)
+                | (tmp == 0 ? 4 : 0) | (tmp < 0 ? 0 : 1);
+    machineState.regs[2].val = machineState.pc & 0xff;
+  };
+}

@@ -1,0 +1,26 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+class ISubwff extends Instruction {
+  public ISubwff() {
+    bitmask = 0x3f80;
+    bitvalue = 0x0280;
+    mnemonic = "SUBWF";
+    type = 3;
+    asmType = 3;
+  }
+
+  public final void doIt() {
+    int tmp;
+    machineState.clocks += 1;
+    machineState.pc = machineState.pc + 1;
+    tmp = machineState.regs[reg + machineState.regOffset].val - machineState.w;
+    // Result replaces the register and W is unchanged. STATUS bits 0-2 are cleared before zero and
+    // carry are set.
+    machineState.regs[reg + machineState.regOffset].val = tmp & 0xff;
+    machineState.regs[3].val = (machineState.regs[3].val & 0xf8)
+                | (tmp == 0 ? 4 : 0) | (tmp < 0 ? 0 : 1);
+    complete();
+  };
+}

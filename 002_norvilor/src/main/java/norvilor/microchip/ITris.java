@@ -1,0 +1,29 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+class ITris extends Instruction {
+  public ITris() {
+    bitmask = 0x3ff8;
+    bitvalue = 0x0060;
+    mnemonic = "TRIS";
+    type = 7;
+    asmType = 7;
+  }
+
+  public void setValue(int value) {
+    super.setValue(value);
+    // The port number is the opcode's low 3 bits, so it is always 0..7.
+    reg = value & 7;
+  }
+
+  public final void doIt() {
+    machineState.clocks += 1;
+    machineState.pc = machineState.pc + 1;
+    // The target is in the TRIS bank, found through trisBankOffset rather than regOffset.
+    machineState.regs[reg + machineState.trisBankOffset].val = machineState.w;
+    if (!machineState.regs[reg + machineState.trisBankOffset].simple)
+      machineState.regs[reg + machineState.trisBankOffset].handleUpdate();
+    machineState.regs[2].val = machineState.pc & 0xff;
+  };
+}

@@ -1,0 +1,22 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+class IXorlw extends Instruction {
+  public IXorlw() {
+    bitmask = 0x3f00;
+    bitvalue = 0x3a00;
+    mnemonic="XORLW";
+    type = 6;
+    asmType = 6;
+  }
+
+  public final void doIt() {
+    machineState.clocks += 1;
+    machineState.pc = machineState.pc + 1;
+    machineState.w = machineState.w ^ literal;
+    // Only the zero flag (value 4) changes. Example: W=0x5A xor 0x5A gives 0 and sets it.
+    machineState.regs[3].val = (machineState.regs[3].val & ~4) | (machineState.w == 0 ? 4 : 0);
+    machineState.regs[2].val = machineState.pc & 0xff;
+  };
+}

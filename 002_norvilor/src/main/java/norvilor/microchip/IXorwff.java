@@ -1,0 +1,23 @@
+package norvilor.microchip;
+
+import norvilor.Instruction;
+
+class IXorwff extends Instruction {
+  public IXorwff() {
+    bitmask = 0x3f80;
+    bitvalue = 0x0680;
+    mnemonic = "XORWF";
+    type = 3;
+    asmType = 3;
+  }
+
+  public final void doIt() {
+    machineState.clocks += 1;
+    machineState.pc = machineState.pc + 1;
+    machineState.regs[reg + machineState.regOffset].val = machineState.regs[reg + machineState.regOffset].val ^ machineState.w;
+    // The zero flag is read from the register after the write, since the result lives there, not
+    // in W.
+    machineState.regs[3].val = (machineState.regs[3].val & ~4) | (machineState.regs[reg + machineState.regOffset].val == 0 ? 4 : 0);
+    complete();
+  };
+}
