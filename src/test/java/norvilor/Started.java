@@ -1,10 +1,22 @@
 package norvilor;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.MenuItem;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.List;
 
-/** Starts the program as its main does, and waits until it is ready. */
+import norvilor.editor.EditorPanel;
+import norvilor.util.SimpleDialog;
+import norvilor.util.Txt;
+
+/** Starts the program as its main does, and drives it as a user does. */
 public class Started {
 
     public static NorviLorDE start(String... args) throws Exception {
@@ -23,7 +35,60 @@ public class Started {
         return app;
     }
 
-    /** Started in its own process by CloseBoxTest: closes the window as the close box does. */
+    /** Runs r on the event thread and waits for it. */
+    public static void onEdt(Runnable r) throws Exception {
+        EventQueue.invokeAndWait(r);
+    }
+
+    /** Picks a menu item, as the File, Edit and Debug menus do; a dialog it opens stays open. */
+    public static void menu(final NorviLorDE app, int item) throws Exception {
+        final MenuItem mi = new MenuItem(Txt.get(item));
+        EventQueue.invokeLater(new Runnable() { public void run() {
+            app.actionPerformed(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getLabel()));
+        }});
+        onEdt(new Runnable() { public void run() {} });
+    }
+
+    /** Waits for a shown SimpleDialog, types text into its field (if not null) and presses a button. */
+    public static String answer(String text, String button) throws Exception {
+        SimpleDialog d = null;
+        for (int i = 0; i < 100 && d == null; i++) {
+            Window[] ws = Window.getWindows();
+            for (int j = 0; j < ws.length; j++)
+                if (ws[j] instanceof SimpleDialog && ws[j].isShowing()) d = (SimpleDialog) ws[j];
+            if (d == null) Thread.sleep(100);
+        }
+        final String message = ((java.awt.Label) d.getComponent(0)).getText();
+        if (text != null) ((TextField) find(d, TextField.class, null)).setText(text);
+        final Button b = (Button) find(d, Button.class, button);
+        onEdt(new Runnable() { public void run() {
+            b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+        }});
+        onEdt(new Runnable() { public void run() {} });
+        return message;
+    }
+
+    static Component find(Container c, Class type, String label) {
+        Component[] cs = c.getComponents();
+        for (int i = 0; i < cs.length; i++) {
+            if (type.isInstance(cs[i]) && (label == null || label.equals(((Button) cs[i]).getLabel())))
+                return cs[i];
+            if (cs[i] instanceof Container) {
+                Component f = find((Container) cs[i], type, label);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The editor of the card shown. */
+    public static EditorPanel editor(NorviLorDE app) throws Exception {
+        java.lang.reflect.Field f = NorviLorDE.class.getDeclaredField("editorHash");
+        f.setAccessible(true);
+        return (EditorPanel) ((java.util.Hashtable) f.get(app)).get(app.currentCard);
+    }
+
+    /** Started in its own process by StartTest: closes the window as the close box does. */
     public static void main(String[] args) throws Exception {
         NorviLorDE app = start();
         app.owner.dispatchEvent(new java.awt.event.WindowEvent(app.owner,

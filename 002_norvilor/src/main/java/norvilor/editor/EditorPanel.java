@@ -99,7 +99,7 @@ public class EditorPanel extends TextPanel {
 		// cursor stays put.
 		try
 		{
-			gotoLine(Integer.parseInt(dialog.getResult()), true);
+			gotoLine(Integer.parseInt(dialog.getResult()) - 1, true);
 			requestFocus();
 		}
 		catch (NumberFormatException e)
@@ -222,6 +222,7 @@ public class EditorPanel extends TextPanel {
 
 					// Mark edited
 					edited = true;
+					redoEvents.removeAllElements();
 
 					// This event is undoable
 					line = file.getLine(cursor.row);
@@ -428,6 +429,7 @@ public class EditorPanel extends TextPanel {
 					// extends that undo step instead of starting a new one.
 					line = file.getLine(cursor.row);
 					edited = true;
+					redoEvents.removeAllElements();
 
 					// This event is undoable, but we create a new undo event
 					// if this is not a continued delete operation
@@ -447,6 +449,7 @@ public class EditorPanel extends TextPanel {
 				else if (cursor.row > 0)
 				{
 					edited = true;
+					redoEvents.removeAllElements();
 					// Backspace at column 0 joins this row onto the previous one; the cursor moves
 					// to that row's former end.
 					cursor.row--;
@@ -466,7 +469,7 @@ public class EditorPanel extends TextPanel {
 
 					// The type 8 entry keeps nextLine so undo can restore it after removeLine; it
 					// shares the step's eventId.
-					undoEvents.addElement(new Undoable(file, eventId, 8, nextLine, cursor.row, cursor.col));
+					undoEvents.addElement(new Undoable(file, eventId, 8, nextLine, cursor.row + 1, cursor.col));
 					file.removeLine(cursor.row + 1);
 
 					cursor.x = line.getPixelPos(cursor.col);
@@ -490,6 +493,7 @@ public class EditorPanel extends TextPanel {
 					line = file.getLine(cursor.row);
 					nextLine = file.getLine(cursor.row + 1);
 					edited = true;
+					redoEvents.removeAllElements();
 
 					// This event is undoable, but we create a new undo event
 					// if this is not a continued delete operation
@@ -502,7 +506,7 @@ public class EditorPanel extends TextPanel {
 					if (line.delete(cursor.col, 1, nextLine, parser, prefs))
 					{
 						// A separate undo entry for the joined line
-						undoEvents.addElement(new Undoable(file, eventId, 8, nextLine, cursor.row, cursor.col));
+						undoEvents.addElement(new Undoable(file, eventId, 8, nextLine, cursor.row + 1, cursor.col));
 						// The following line is removed only when delete reports that it consumed
 						// the line end.
 						file.removeLine(cursor.row + 1);
@@ -545,11 +549,12 @@ public class EditorPanel extends TextPanel {
 		if ((e.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK)
 			return;
 
-		// Backspace is handled in processKey
-		if (keyChar == 0x0008)
+		// Backspace and Delete are handled in processKey, and Escape inserts nothing
+		if (keyChar == 0x0008 || keyChar == 0x007f || keyChar == 0x001b)
 			return;
 
 		edited = true;
+		redoEvents.removeAllElements();
 
 		if (selectEndRow >= 0)
 			removeSelection(cursor);
@@ -727,6 +732,7 @@ public class EditorPanel extends TextPanel {
 		cursor.x = file.getLine(cursor.row).getPixelPos(cursor.col);
 
 		edited = true;
+		redoEvents.removeAllElements();
 	}
 
 

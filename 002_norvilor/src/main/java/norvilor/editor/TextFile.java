@@ -84,9 +84,9 @@ public class TextFile extends FileDetails implements LineIterator, UndoIF {
 		/* Use the basic parser if a parser hasn't been attached. */
 		if (this.parser == null)
 			this.parser = new BasicParser(prefs);
-		// Each line read becomes one parsed Line. maxWidth only grows, so lines already held still
-		// count toward it.
+		// Each line read becomes one parsed Line, replacing the lines held. maxWidth only grows.
 		BufferedReader in = new BufferedReader(getInputStream());
+		lines.removeAllElements();
 		String line = "";
 		while ((line = in.readLine()) != null) {
 			Token token = new Token(line, prefs);

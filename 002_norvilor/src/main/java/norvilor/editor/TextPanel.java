@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Vector;
 
-import norvilor.Util;
 import norvilor.util.LogListener;
 
 /**
@@ -496,7 +495,7 @@ public class TextPanel extends Panel implements AdjustmentListener,
    */
   public void focusGained(FocusEvent event) {
     hasFocus = true;
-    if (updateThread == null) {
+    if (updateThread == null || !updateThread.isAlive()) {
       updateThread = new Thread(this);
     }
     if (!updateThread.isAlive())
@@ -574,7 +573,7 @@ public class TextPanel extends Panel implements AdjustmentListener,
     if (!hasFocus)
       canvas.requestFocus();
     // A click can come before focusGained, so the blink thread is started here as well.
-    if (updateThread == null) {
+    if (updateThread == null || !updateThread.isAlive()) {
       updateThread = new Thread(this);
     }
     if (!updateThread.isAlive())
@@ -1014,13 +1013,10 @@ public class TextPanel extends Panel implements AdjustmentListener,
     if (file.lines()==0)
         file.addLine(0,factory.createLine());
 
-	// setFocusable and the focus traversal keys exist only from Java 1.4 on. Unfocusable
-	// scrollbars keep keyboard focus on the canvas.
-	if (Util.getJavaVersion() >= 140) {
-		southSb.setFocusable(false);
-		eastSb.setFocusable(false);
-		setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,  Collections.EMPTY_SET);
-	}
+	// Unfocusable scrollbars keep keyboard focus on the canvas, and Tab stays in the editor.
+	southSb.setFocusable(false);
+	eastSb.setFocusable(false);
+	setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS,  Collections.EMPTY_SET);
   }
 
   static class TextCanvas extends Canvas {
