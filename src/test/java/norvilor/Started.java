@@ -59,13 +59,31 @@ public class Started {
             if (d == null) Thread.sleep(100);
         }
         final String message = ((java.awt.Label) d.getComponent(0)).getText();
-        if (text != null) ((TextField) find(d, TextField.class, null)).setText(text);
+        if (text != null && find(d, TextField.class, null) != null)
+            ((TextField) find(d, TextField.class, null)).setText(text);
+        else if (text != null)
+            ((java.awt.Choice) find(d, java.awt.Choice.class, null)).select(text);
         final Button b = (Button) find(d, Button.class, button);
         onEdt(new Runnable() { public void run() {
             b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
         }});
         onEdt(new Runnable() { public void run() {} });
         return message;
+    }
+
+    /** Waits for the shown file dialog and picks file f in it, or cancels it when f is null. */
+    public static void fileDialog(java.io.File f) throws Exception {
+        java.awt.FileDialog d = null;
+        for (int i = 0; i < 100 && d == null; i++) {
+            Window[] ws = Window.getWindows();
+            for (int j = 0; j < ws.length; j++)
+                if (ws[j] instanceof java.awt.FileDialog && ws[j].isShowing()) d = (java.awt.FileDialog) ws[j];
+            if (d == null) Thread.sleep(100);
+        }
+        d.setDirectory(f == null ? null : f.getParent() + "/");
+        d.setFile(f == null ? null : f.getName());
+        d.setVisible(false);
+        onEdt(new Runnable() { public void run() {} });
     }
 
     static Component find(Container c, Class type, String label) {
@@ -79,6 +97,15 @@ public class Started {
             }
         }
         return null;
+    }
+
+    /** Types text into an editor, a character at a time. */
+    public static void type(final EditorPanel ep, final String text) throws Exception {
+        onEdt(new Runnable() { public void run() {
+            for (int i = 0; i < text.length(); i++)
+                ep.keyTyped(new java.awt.event.KeyEvent(ep, java.awt.event.KeyEvent.KEY_TYPED, 0, 0,
+                    java.awt.event.KeyEvent.VK_UNDEFINED, text.charAt(i)));
+        }});
     }
 
     /** The editor of the card shown. */

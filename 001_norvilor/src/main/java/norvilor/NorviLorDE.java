@@ -531,7 +531,7 @@ public class NorviLorDE extends Applet
 
 		// Changing the filename so change the card name
 
-		if (tf.getFilename()!=fd.getFilename()){
+		if (!tf.getFilename().equals(fd.getFilename())){
 
 		    if (ep!=null){
 
@@ -543,9 +543,10 @@ public class NorviLorDE extends Applet
 			editorHash.put(newTitle,ep);
 		    }
 
-		    tf.setFilename(fd.getFilename());
-		    tf.setDirectory(fd.getDirectory());
 		}
+
+		tf.setFilename(fd.getFilename());
+		tf.setDirectory(fd.getDirectory());
 
 	    }
 
@@ -600,12 +601,16 @@ public class NorviLorDE extends Applet
 	    // A false result leaves the file open and returns false, so doQuit stops.
 	    if (!sd.showDialog()) return false;
 
-	    // Any answer other than No saves before closing.
-	    if (!sd.wasNo()) saveFile(false);
+	    // Any answer other than No saves before closing; a file that was not saved stays open.
+	    if (!sd.wasNo()){
+		saveFile(false);
+		if (ep.hasChanged()) return false;
+	    }
 
 	}
 
 	// A null title removes the card and its tab and turns to the log card.
+	editorHash.remove(currentCard);
 	moveCard(ep,ep.getPanelName(),ep.getTitle(),null);
 
 	return true;
@@ -1290,6 +1295,26 @@ public class NorviLorDE extends Applet
 
 	setLayout(new BorderLayout());
 
+	String temp;
+
+	// Settings
+
+	try {
+	    // The standalone program has no applet stub, so getParameter throws NullPointerException
+	    // there. The defaults then stay.
+	    if ((temp=this.getParameter(SETTINGS_PARAMETER))!=null){
+		settingsFilename=temp;
+	    }
+	} catch (NullPointerException e) { }
+
+	// Language
+
+	try {
+	    if ((temp=this.getParameter(LANGUAGE_PARAMETER))!=null){
+		language=temp;
+	    }
+	} catch (NullPointerException e) { }
+
 	// The language is set before any Txt.get, so the loading label is already translated.
 	new Txt().setLanguage(language,this);
 
@@ -1639,26 +1664,6 @@ public class NorviLorDE extends Applet
 	owner=new Frame();
 
 	BrowserControl.setApplet(this);
-
-	String temp;
-
-	// Settings
-
-	try {
-	    // The applet stub may not be attached yet during construction, so getParameter can throw
-	    // NullPointerException. The defaults then stay.
-	    if ((temp=this.getParameter(SETTINGS_PARAMETER))!=null){
-		settingsFilename=temp;
-	    }
-	} catch (NullPointerException e) { }
-
-	// Language
-
-	try {
-	    if ((temp=this.getParameter(LANGUAGE_PARAMETER))!=null){
-		language=temp;
-	    }
-	} catch (NullPointerException e) { }
 
     }
 

@@ -317,6 +317,7 @@ public class ViewPanel extends java.awt.Panel
     p1.add( statusLab = new Label("Status="+ processor.regString(Regs.Status)));
     p1.add(new Label("Register"));
     p1.add(flagTF= new TextField(3));
+    flagTF.addActionListener(this);
     btnGet= GUIUtils.addButtonToPanel(p1,Txt.BTN_GET, this);    
     p1.add(flagValueTF= new TextField(3));
     flagValueTF.addTextListener(this);

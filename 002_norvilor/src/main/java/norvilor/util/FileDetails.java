@@ -34,14 +34,12 @@ public class FileDetails
 
   // Get and Set name
   public String getFilename() { return this.filename; }
-  /**
-   * Setters leave newFile unchanged.
-   */
   public void setFilename( String filename ) { this.filename = filename; }
 
   // Get and Set directory
   public String getDirectory() { return this.directory; }
-  public void setDirectory( String directory ) { this.directory = directory; }
+  // A file given its directory is no longer new.
+  public void setDirectory( String directory ) { this.directory = directory; this.newFile = false; }
 
   // Get the webfile flag
   public boolean isWebFile() { return this.webFile; }
@@ -78,8 +76,8 @@ public class FileDetails
     }
     else
     {
-      // The same concatenation rule applies to local paths.
-      FileInputStream in = new FileInputStream( directory + filename );
+      // Local paths are joined with a separator where the directory has none.
+      FileInputStream in = new FileInputStream( new File( directory, filename ) );
       return new InputStreamReader( in );
     }
   }
@@ -108,7 +106,7 @@ public class FileDetails
     }
     else
     {
-      FileOutputStream out = new FileOutputStream( directory + filename );
+      FileOutputStream out = new FileOutputStream( new File( directory, filename ) );
       return new OutputStreamWriter( out );
     }
   }
@@ -138,7 +136,7 @@ public class FileDetails
     if( webFile )
       return 0L;
     else
-      return new File( directory + filename ).lastModified();
+      return new File( directory, filename ).lastModified();
   }
 
   /*
