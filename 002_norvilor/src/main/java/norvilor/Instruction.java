@@ -91,12 +91,11 @@ public abstract class Instruction implements Cloneable {
 	public boolean stepOver = false;
 
 	/**
-	 * Both strings get a leading space, so a match must start a listed word. A mnemonic that is a
-	 * prefix of a listed word also matches.
+	 * Both strings are padded with spaces, so only a whole listed word matches.
 	 */
 	public boolean isOneOf(String instructions) {
-		String asm = " " + mnemonic.toLowerCase();
-		String list = " " + instructions.toLowerCase();
+		String asm = " " + mnemonic.toLowerCase() + " ";
+		String list = " " + instructions.toLowerCase() + " ";
 		return (list.indexOf(asm) >= 0);
 
 	}

@@ -569,8 +569,8 @@ public class Assembler implements FirstPassIF
 						{
 							asmL.addError(t, Txt.EX_END_WITHOUT_IF);
 						}
+						conditional = true;
 					}
-					conditional = true;
 				break;
 				default:
 				break;

@@ -59,15 +59,16 @@ public class Expr
 						throw new EditorException(token, Txt.EX_CLOSING_WITHOUT_OPEN);
 					operators.pop();
 				}
-				// Sign operator at the start or after another operator is unary
-				else if ((operator.equals(8) || operator.equals(7)) && (prevToken == null || prevToken instanceof TokenOperator)) {
+				// Sign operator at the start or after another operator but a closing bracket is unary
+				else if ((operator.equals(8) || operator.equals(7)) && (prevToken == null || prevToken instanceof TokenOperator && !((TokenOperator)prevToken).equals(1))) {
 					operator.setUnary(true);
 					operators.push(operator);
 				}
 				else {
 					// Equal precedence is applied first, so operators of one level group left to
-					// right.
-					while (operators.size() > 0 && ((TokenOperator)operators.peek()).equals(0) == false && operator.getPrecedence() <= ((TokenOperator)operators.peek()).getPrecedence())
+					// right. An opening bracket applies nothing: a unary operator before it still
+					// waits for its operand.
+					while (!operator.equals(0) && operators.size() > 0 && ((TokenOperator)operators.peek()).equals(0) == false && operator.getPrecedence() <= ((TokenOperator)operators.peek()).getPrecedence())
 						evaluateOperation();
 					operators.push(operator);
 				}

@@ -94,8 +94,9 @@ public class TokenAlias extends Token
 					}
 				}
 
-				// Unset trailing slots up to the instruction's full count are passed as 0.
-				while (nparams < (instruction.requiredParams() + instruction.optionalParams()))
+				// Unset trailing required slots are passed as 0; a missing optional one gets the
+				// instruction's default, as when it is written on its own.
+				while (nparams < instruction.requiredParams())
 					params[nparams++] = 0;
 
 				// The encoded operand bits are ORed onto the opcode.

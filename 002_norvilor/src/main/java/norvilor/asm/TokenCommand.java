@@ -355,12 +355,12 @@ public class TokenCommand extends Token {
                 if (paramValue == null)
                     throw new EditorException(this, Txt.EX_LIST_PARAM);
                 else {
-                    // Both prefixes are removed together with one extra character. For example,
-                    // "pic16f84" and "p16f84" both become "6f84" before the device lookup.
+                    // The "pic" or "p" prefix is removed. For example, "pic16f84" and "p16f84"
+                    // both become "16f84" before the device lookup.
                     if (paramValue.startsWith("pic"))
-                        paramValue = paramValue.substring(4);
+                        paramValue = paramValue.substring(3);
                     else if (paramValue.startsWith("p"))
-                        paramValue = paramValue.substring(2);
+                        paramValue = paramValue.substring(1);
                     boolean found = false;
                     String name;
                     // getDeviceName returns null after the last device, which ends the search.
