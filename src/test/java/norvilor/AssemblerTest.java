@@ -26,13 +26,8 @@ public class AssemblerTest {
         app.getParent().setVisible(false);
     }
 
-    /** Types the source into a new file and assembles it. */
     EditorPanel assemble(String source) throws Exception {
-        Started.menu(app, Txt.MNU_NEW);
-        EditorPanel ep = Started.editor(app);
-        Started.type(ep, source);
-        Started.menu(app, Txt.MNU_ASSEMBLE);
-        return ep;
+        return Started.assemble(app, source);
     }
 
     int word(int address) {

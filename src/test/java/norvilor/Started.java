@@ -40,13 +40,35 @@ public class Started {
         EventQueue.invokeAndWait(r);
     }
 
-    /** Picks a menu item, as the File, Edit and Debug menus do; a dialog it opens stays open. */
+    /** Picks an item of the File, Edit or Debug menu; a dialog it opens stays open. */
     public static void menu(final NorviLorDE app, int item) throws Exception {
-        final MenuItem mi = new MenuItem(Txt.get(item));
+        java.awt.PopupMenu[] menus = { app.filePopup, app.editPopup, app.debugPopup };
+        MenuItem found = null;
+        for (int m = 0; m < menus.length; m++)
+            for (int i = 0; i < menus[m].getItemCount(); i++)
+                if (menus[m].getItem(i).getLabel().equals(Txt.get(item))) found = menus[m].getItem(i);
+        final MenuItem mi = found;
         EventQueue.invokeLater(new Runnable() { public void run() {
-            app.actionPerformed(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getLabel()));
+            mi.dispatchEvent(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getLabel()));
         }});
         onEdt(new Runnable() { public void run() {} });
+    }
+
+    /** Presses the button with this label in c. */
+    public static void press(Container c, String label) throws Exception {
+        final Button b = (Button) find(c, Button.class, label);
+        onEdt(new Runnable() { public void run() {
+            b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+        }});
+    }
+
+    /** Types the source into a new file and assembles it. */
+    public static EditorPanel assemble(NorviLorDE app, String source) throws Exception {
+        menu(app, Txt.MNU_NEW);
+        EditorPanel ep = editor(app);
+        type(ep, source);
+        menu(app, Txt.MNU_ASSEMBLE);
+        return ep;
     }
 
     /** Waits for a shown SimpleDialog, types text into its field (if not null) and presses a button. */
@@ -63,10 +85,7 @@ public class Started {
             ((TextField) find(d, TextField.class, null)).setText(text);
         else if (text != null)
             ((java.awt.Choice) find(d, java.awt.Choice.class, null)).select(text);
-        final Button b = (Button) find(d, Button.class, button);
-        onEdt(new Runnable() { public void run() {
-            b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
-        }});
+        press(d, button);
         onEdt(new Runnable() { public void run() {} });
         return message;
     }

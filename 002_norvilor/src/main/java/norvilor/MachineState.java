@@ -135,9 +135,8 @@ public abstract class MachineState {
 	}
 
 	/**
-	 * Only chained links are searched for duplicates, and a repeat add is ignored. Assumes a clock
-	 * listener is already set, since the old head is prepared before the new listener goes in
-	 * front of it.
+	 * Only chained links are searched for duplicates, and a repeat add is ignored. The new listener
+	 * is prepared at the current clock count before it goes in front of the chain.
 	 */
 	public void addClockListener(ChainedClockListener listener) {
 		if (clockListener instanceof ChainedClockListener) {  // check not already in chain
@@ -148,7 +147,7 @@ public abstract class MachineState {
 			}
 	    }
 		listener.setNext(clockListener);
-		clockListener.prepare(clocks);
+		listener.prepare(clocks);
 		clockListener = listener;
 	}
 

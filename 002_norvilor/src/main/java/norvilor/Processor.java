@@ -52,7 +52,7 @@ public abstract class Processor extends MachineState implements Runnable {
 		// Only even offsets are copied, one per chipData cell. With hidata 5, offsets 0, 2 and 4
 		// go to cells 0, 1 and 2.
 		for (int i=0; i<=hidata; i+=2) {
-			chipData[i/2] = loadedData[i]; // fill empty data in case C code doesn't set all of it
+			chipData[i/2] = loadedData[i] & 0xff; // fill empty data in case C code doesn't set all of it
 		}
 	}
 	
@@ -280,7 +280,7 @@ public abstract class Processor extends MachineState implements Runnable {
 		setAddresses(addresses,aCount);
 	}
 
-	private boolean canRun;
+	private volatile boolean canRun;
 	private int stopAddress;
 
 	public void optimise() {
@@ -288,10 +288,10 @@ public abstract class Processor extends MachineState implements Runnable {
 		
 		for (i=0; i<=himem/2; i++) {
 			if (chipMem[i] == null) continue;
-			if (chipMem[i].isOneOf("Decfszf")) {
-				// A Decfszf followed by a Goto back to it is a countdown loop, and optLoop follows
-				// the fastLoop setting.
-				if (chipMem[i+1].isOneOf("Goto") && chipMem[i+1].address==i)
+			if (chipMem[i].isOneOf("Decfsz")) {
+				// A Decfsz followed by a Goto back to it is a countdown loop, and optLoop follows
+				// the fastLoop setting (only the f-destination form acts on it).
+				if (chipMem[i+1] != null && chipMem[i+1].isOneOf("Goto") && chipMem[i+1].address==i)
 					chipMem[i].optLoop = fastLoop;
 			}
 			

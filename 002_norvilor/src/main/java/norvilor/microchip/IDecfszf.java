@@ -10,11 +10,11 @@ class IDecfszf extends Instruction {
     public final void doIt() {
         // optLoop collapses a whole countdown into one step: f becomes 0, pc moves past the next
         // instruction and clocks rise by 2 plus 3 per further pass. Starting from 5, clocks rise
-        // by 2 + 3 * 4 = 14.
+        // by 2 + 3 * 4 = 14; starting from 0 the loop runs 256 times.
         if (optLoop) {
             /** @TODO: this should only be the assembler translated version! */
             machineState.pc += 2;
-            machineState.clocks += 2 + 3 * (machineState.regs[reg + machineState.regOffset].val - 1);
+            machineState.clocks += 2 + 3 * ((machineState.regs[reg + machineState.regOffset].val - 1) & 0xff);
             machineState.regs[reg + machineState.regOffset].val = 0;
         } else {
             machineState.clocks++;

@@ -16,6 +16,7 @@ class IOption extends Instruction {
     machineState.pc = machineState.pc + 1;
     // OPTION register
     machineState.regs[129].val = machineState.w;
+    machineState.regs[129].handleUpdate();
     complete();
   };
 }

@@ -93,8 +93,9 @@ public class PIC84_Intcon extends Register implements ClockListener {
       val |= t0ifBit;
     }
 
-    // Clears the counts just moved into TMR0 and keeps the remainder: with p = 2, 9 becomes 1.
-    tmrCounter &= ~(0xff << optionReg.tmrPrescaler);
+    // Clears the counts just moved into TMR0 and keeps the remainder below one prescaled tick:
+    // with p = 2, 9 becomes 1.
+    tmrCounter &= (1 << optionReg.tmrPrescaler) - 1;
 
     // While asleep, an enabled flag wakes the core whatever GIE holds.
     if((bGlobalIntEnable || machineState.sleep) &&
