@@ -54,12 +54,13 @@ public class Started {
         onEdt(new Runnable() { public void run() {} });
     }
 
-    /** Presses the button with this label in c. */
+    /** Presses the button with this label in c; a dialog it opens stays open. */
     public static void press(Container c, String label) throws Exception {
         final Button b = (Button) find(c, Button.class, label);
-        onEdt(new Runnable() { public void run() {
+        EventQueue.invokeLater(new Runnable() { public void run() {
             b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
         }});
+        onEdt(new Runnable() { public void run() {} });
     }
 
     /** Types the source into a new file and assembles it. */
@@ -86,7 +87,6 @@ public class Started {
         else if (text != null)
             ((java.awt.Choice) find(d, java.awt.Choice.class, null)).select(text);
         press(d, button);
-        onEdt(new Runnable() { public void run() {} });
         return message;
     }
 
@@ -116,6 +116,18 @@ public class Started {
             }
         }
         return null;
+    }
+
+    /** Reads a field of o, private ones and inherited ones too. */
+    public static Object get(Object o, String name) throws Exception {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) { }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** Types text into an editor, a character at a time. */

@@ -95,8 +95,8 @@ public class SpecialRegisterDisplay extends JPanel {
 
    static final int TRISA = 0x85;
    static final int TRISB = 0x86;
-   static final int STATUS = 0x86;
-   static final int FSR = 0x03;
+   static final int STATUS = 0x03;
+   static final int FSR = 0x04;
    static final int TMR0 = 0x01;
    static final int PLC = 0x02;
    

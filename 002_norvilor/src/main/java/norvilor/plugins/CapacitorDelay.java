@@ -48,6 +48,7 @@ public class CapacitorDelay extends Plugin
         tfsono = new TextField("300");
         add(tfsono);
         tfsono.addActionListener(this);
+        tfsono.addTextListener(this);
         String err = readConfig(desc);
         if(err!=null){ throw new NorviLorException(Txt.EX_CONFIG_ERROR, err); }
         pack();

@@ -956,6 +956,7 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
            charData[i] = 0x10;
         }
         cursorAddress = 0;
+        writeChar = true;
         incPos = true;
         // Delays are passed to machineState.getTicks. Two-line mode uses the longer value.
         return (twoLine ? 4100 : 1100);
@@ -964,6 +965,7 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
     /** Returns cursor to the home position. */
     public long returnHome() {
         cursorAddress = 0;
+        writeChar = true;
         return (twoLine ? 120 : 40);
     }
 
@@ -988,11 +990,12 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
 
     /** Should cursor (or display) be shifted? And in which direction? */
     public long cursorShift(int code) {
-        // Bit 1 selects the direction and bit 2 selects between shifting the display and moving
-        // the cursor.
-        int shiftBy = (((code & 0x02) != 0) ? 1 : -1);
-        if ((code & 0x04) != 0) {
-            displayOffset += shiftBy;
+        // Bit 2 (R/L) selects the direction and bit 3 (S/C) selects between shifting the display
+        // and moving the cursor. A display shift left moves the view on by one, as a write with
+        // display shift does.
+        int shiftBy = (((code & 0x04) != 0) ? 1 : -1);
+        if ((code & 0x08) != 0) {
+            displayOffset -= shiftBy;
         } else {
             cursorAddress = (cursorAddress + shiftBy) & 0x7f;
         }

@@ -15,6 +15,7 @@ import norvilor.Plugin;
 import norvilor.Port;
 import norvilor.PortListener;
 import norvilor.PortMapper;
+import norvilor.Processor;
 import norvilor.ProcessorListener;
 import norvilor.util.RobustReaderIF;
 import norvilor.util.Txt;
@@ -140,9 +141,11 @@ public class Lcd2Plugin extends Plugin implements PortListener,ProcessorListener
 		setVisible(show);
 		if (show) {
 			machineState.addPortListener(this, portMapper.getPortNames());
+			((Processor)machineState).addProcessorListener(this);
 		}
 		else {
 			machineState.removePortListener(this);
+			((Processor)machineState).removeProcessorListener(this);
 		}
 	}
 	

@@ -427,7 +427,7 @@ public class Txt extends TxtBaseClass {
     "The LCD plugin emulates a LCD display with a HD 44780 "+
     "compatible controller.",
     "The LCD config should be of the form 'height x width,port mapping'. " +
-    "For instance: '1x20, Port B:RSEx3210'. The bits that should be mapped are "+
+    "For instance: '1x20, Port B:RSEx7654'. The bits that should be mapped are "+
     "'S' - RS pin, 'R' - R/W pin, 'E' - Enable pin and '0-7' - Data pins.",
     "For LCD displays, height must be 1,2 or 4 and width must be 8,16,20,24,32 "+
     "or 40. Note some display sizes are not supported.",
