@@ -3,7 +3,6 @@ package norvilor;
 import static org.junit.Assert.*;
 
 import java.awt.Choice;
-import java.awt.Window;
 import java.awt.event.ItemEvent;
 
 import org.junit.After;
@@ -99,7 +98,6 @@ public class EmulatorTest {
         Started.menu(app, Txt.MNU_ADD_BREAK);
         app.viewPanel.selectAddress(1);
         Started.menu(app, Txt.MNU_REMOVE_BREAK);
-        ProcessorView view = app.viewPanel;
         button(Txt.BTN_RUN);
         waitWhileRunning();
         assertEquals(4, cpu.getPC());
@@ -115,13 +113,7 @@ public class EmulatorTest {
     @Test
     public void preferencesReachTheProcessor() throws Exception {
         Started.menu(app, Txt.MNU_PREF);
-        OptionsDialog d = null;
-        for (int i = 0; i < 50 && d == null; i++) {
-            Window[] ws = Window.getWindows();
-            for (int j = 0; j < ws.length; j++)
-                if (ws[j] instanceof OptionsDialog && ws[j].isShowing()) d = (OptionsDialog) ws[j];
-            Thread.sleep(100);
-        }
+        OptionsDialog d = (OptionsDialog) Started.shown(OptionsDialog.class);
         final Choice c = (Choice) Started.find(d, Choice.class, null);
         Started.onEdt(new Runnable() { public void run() {
             c.select(Txt.get(Txt.PREF_FAST));

@@ -74,13 +74,7 @@ public class Started {
 
     /** Waits for a shown SimpleDialog, types text into its field (if not null) and presses a button. */
     public static String answer(String text, String button) throws Exception {
-        SimpleDialog d = null;
-        for (int i = 0; i < 100 && d == null; i++) {
-            Window[] ws = Window.getWindows();
-            for (int j = 0; j < ws.length; j++)
-                if (ws[j] instanceof SimpleDialog && ws[j].isShowing()) d = (SimpleDialog) ws[j];
-            if (d == null) Thread.sleep(100);
-        }
+        SimpleDialog d = (SimpleDialog) shown(SimpleDialog.class);
         final String message = ((java.awt.Label) d.getComponent(0)).getText();
         if (text != null && find(d, TextField.class, null) != null)
             ((TextField) find(d, TextField.class, null)).setText(text);
@@ -90,15 +84,20 @@ public class Started {
         return message;
     }
 
-    /** Waits for the shown file dialog and picks file f in it, or cancels it when f is null. */
-    public static void fileDialog(java.io.File f) throws Exception {
-        java.awt.FileDialog d = null;
-        for (int i = 0; i < 100 && d == null; i++) {
+    /** Waits for a shown window of this type. */
+    public static Window shown(Class type) throws Exception {
+        for (int i = 0; i < 100; i++) {
             Window[] ws = Window.getWindows();
             for (int j = 0; j < ws.length; j++)
-                if (ws[j] instanceof java.awt.FileDialog && ws[j].isShowing()) d = (java.awt.FileDialog) ws[j];
-            if (d == null) Thread.sleep(100);
+                if (type.isInstance(ws[j]) && ws[j].isShowing()) return ws[j];
+            Thread.sleep(100);
         }
+        return null;
+    }
+
+    /** Waits for the shown file dialog and picks file f in it, or cancels it when f is null. */
+    public static void fileDialog(java.io.File f) throws Exception {
+        java.awt.FileDialog d = (java.awt.FileDialog) shown(java.awt.FileDialog.class);
         d.setDirectory(f == null ? null : f.getParent() + "/");
         d.setFile(f == null ? null : f.getName());
         d.setVisible(false);
