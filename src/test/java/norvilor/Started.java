@@ -19,6 +19,8 @@ import norvilor.util.Txt;
 /** Starts the program as its main does, and drives it as a user does. */
 public class Started {
 
+    static boolean firstStart = true;
+
     public static NorviLorDE start(String... args) throws Exception {
         List before = Arrays.asList(Frame.getFrames());
         NorviLorDE.main(args);
@@ -32,6 +34,12 @@ public class Started {
         for (int i = 0; i < 200 && app.currentCard == null; i++)
             Thread.sleep(100);
         Thread.sleep(300);
+        // The About box shows itself once its logo has loaded, at the first start; close it.
+        if (firstStart) {
+            Window about = shown(About.class, 20);
+            if (about != null) press(about, Txt.get(Txt.BTN_CLOSE));
+            firstStart = false;
+        }
         return app;
     }
 
@@ -86,7 +94,11 @@ public class Started {
 
     /** Waits for a shown window of this type. */
     public static Window shown(Class type) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        return shown(type, 100);
+    }
+
+    static Window shown(Class type, int tries) throws Exception {
+        for (int i = 0; i < tries; i++) {
             Window[] ws = Window.getWindows();
             for (int j = 0; j < ws.length; j++)
                 if (type.isInstance(ws[j]) && ws[j].isShowing()) return ws[j];
