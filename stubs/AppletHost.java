@@ -73,10 +73,11 @@ public class AppletHost implements AppletStub, AppletContext {
         }
     }
 
-    public AudioClip getAudioClip(URL url) { return Applet.newAudioClip(url); }
+    // Members the program does not call.
+    public AudioClip getAudioClip(URL url) { return null; }
     public Applet getApplet(String name) { return null; }
-    public Enumeration getApplets() { Vector v = new Vector(); v.addElement(applet); return v.elements(); }
-    public void showStatus(String status) { System.out.println(status); }
+    public Enumeration getApplets() { return new Vector().elements(); }
+    public void showStatus(String status) { }
     public void setStream(String key, InputStream stream) { }
     public InputStream getStream(String key) { return null; }
     public Iterator getStreamKeys() { return new Vector().iterator(); }

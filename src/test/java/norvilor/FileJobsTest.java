@@ -207,17 +207,10 @@ public class FileJobsTest {
             "device_name=16f84\nsource=a.asm\nsource=b.asm");
         write(new File(dir, "applet.txt"), settings);
         write(new File(dir, "a.asm"), "\tnop\n");
-        Frame[] before = Frame.getFrames();
+        java.util.List before = java.util.Arrays.asList(Frame.getFrames());
         Class.forName("AppletHost").getMethod("main", String[].class).invoke(null,
             (Object) new String[] { dir.getPath(), "settings=applet.txt", "language=en" });
-        NorviLorDE applet = null;
-        Frame[] frames = Frame.getFrames();
-        for (int i = 0; i < frames.length; i++)
-            if (frames[i].getTitle().equals("Applet host") && !java.util.Arrays.asList(before).contains(frames[i]))
-                applet = (NorviLorDE) frames[i].getComponent(0);
-        for (int i = 0; i < 100 && applet.currentCard == null; i++)
-            Thread.sleep(100);
-        Thread.sleep(300);
+        NorviLorDE applet = Started.started(before);
         Started.menu(applet, Txt.MNU_OPEN);
         Started.answer("a.asm", "OK");
         assertEquals("a.asm", applet.currentCard);

@@ -24,6 +24,11 @@ public class Started {
     public static NorviLorDE start(String... args) throws Exception {
         List before = Arrays.asList(Frame.getFrames());
         NorviLorDE.main(args);
+        return started(before);
+    }
+
+    /** Finds the program in a frame not among those before, and waits until it is ready. */
+    public static NorviLorDE started(List before) throws Exception {
         NorviLorDE app = null;
         Frame[] frames = Frame.getFrames();
         for (int i = 0; i < frames.length; i++)
