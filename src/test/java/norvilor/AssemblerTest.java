@@ -97,6 +97,20 @@ public class AssemblerTest {
     }
 
     @Test
+    public void angleBracketsAreAFileNameOnlyAfterInclude() throws Exception {
+        File inc = new File(System.getProperty("user.dir"), "asm_test.inc");
+        Files.write(inc.toPath(), "\tmovlw 5\n".getBytes());
+        try {
+            assemble("\tinclude <asm_test.inc>\n\tmovlw (1 << 3) | (0x30 >> 4)\n\tmovlw 1 << 2 ; shift -> 4\n");
+            assertEquals(0x3005, word(0));
+            assertEquals(0x300B, word(1));
+            assertEquals(0x3004, word(2));
+        } finally {
+            inc.delete();
+        }
+    }
+
+    @Test
     public void decfIsNotASkipInstruction() throws Exception {
         assemble("\tdecf 0x20,1\n\tgoto 0\n\tincf 0x20,1\n\tnop\n\tdecfsz 0x20,1\n");
         assertEquals(Txt.get(Txt.CARD_VIEW), app.currentCard);

@@ -212,7 +212,11 @@ public class PluginTest {
         + "delay\tmovlw 8\n\tmovwf 0x22\nd1\tdecfsz 0x20,1\n\tgoto d1\n\tdecfsz 0x22,1\n\tgoto d1\n\treturn\n";
 
     void runHello() throws Exception {
-        Started.assemble(app, HELLO);
+        runHello(HELLO);
+    }
+
+    void runHello(String program) throws Exception {
+        Started.assemble(app, program);
         Started.press(app, Txt.get(Txt.BTN_RUN));
         for (int i = 0; i < 300 && cpu.getReg(0x21) != 1; i++)
             Thread.sleep(20);
@@ -241,6 +245,17 @@ public class PluginTest {
     }
 
     @Test
+    public void lcdClearAndHomeUndoADisplayShift() throws Exception {
+        norvilor.plugins.LCDPlugin lcd = (norvilor.plugins.LCDPlugin) add("LCD", "2x16," + EIGHT_BIT);
+        runHello(HELLO.replace("\tmovlw 0x01\n", "\tmovlw 0x18\n\tcall cmd\n\tmovlw 0x01\n"));
+        assertEquals(0, lcd.displayOffset);
+        assertEquals('H', ((int[]) Started.get(lcd, "charData"))[0]);
+        lcd.cursorShift(0x18);
+        lcd.returnHome();
+        assertEquals(0, lcd.displayOffset);
+    }
+
+    @Test
     public void lcdHelpExampleIsAcceptedConfig() throws Exception {
         Plugin lcd = add("LCD");
         String help = lcd.getHelp();
@@ -260,6 +275,37 @@ public class PluginTest {
         Started.onEdt(new Runnable() { public void run() { app.turnToCard("File 1"); }});
         Started.menu(app, Txt.MNU_ASSEMBLE);
         assertEquals(Boolean.FALSE, Started.get(lcd, "mod8bits"));
+    }
+
+    @Test
+    public void lcd2FourBitDataNibblesPairUp() throws Exception {
+        Plugin lcd = add("LCD2");
+        runHello("\tbsf 3,5\n\tclrf 6\n\tbcf 3,5\n\tclrf 6\n\tclrf 0x23\n"
+            + "\tmovlw 3\n\tcall nib\n\tmovlw 3\n\tcall nib\n\tmovlw 2\n\tcall nib\n"
+            + "\tmovlw 0x28\n\tcall cmd\n\tmovlw 0x0c\n\tcall cmd\n\tmovlw 0x01\n\tcall cmd\n"
+            + "\tmovlw 0x06\n\tcall cmd\n\tmovlw 0x54\n\tcall dat\n\tmovlw 0x3d\n\tcall dat\n\tmovlw 0x32\n\tcall dat\n"
+            + "\tmovlw 0x35\n\tcall dat\n\tbsf 0x21,0\ndone\tgoto done\n"
+            + "cmd\tclrf 0x23\n\tgoto byte\ndat\tbsf 0x23,6\nbyte\tmovwf 0x24\n\tswapf 0x24,0\n\tcall nib\n"
+            + "\tmovf 0x24,0\nnib\tandlw 0x0f\n\tiorwf 0x23,0\n\tmovwf 6\n\tbsf 6,5\n\tbcf 6,5\n\treturn\n");
+        int[][] cells = (int[][]) Started.get(Started.get(lcd, "LCD"), "lcd");
+        assertEquals("T=25", new String(new char[] { (char) cells[0][0], (char) cells[0][1],
+            (char) cells[0][2], (char) cells[0][3] }));
+    }
+
+    @Test
+    public void lcd2ConfigSetWhileShownTakesTheNewPorts() throws Exception {
+        Plugin lcd = add("LCD2");
+        final List list = (List) Started.get(app.pluginLoader, "currentList");
+        Started.onEdt(new Runnable() { public void run() {
+            list.select(1);
+            list.dispatchEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(1), ItemEvent.SELECTED));
+        }});
+        ((TextField) Started.get(app.pluginLoader, "configTF")).setText("Port A:RSE,Port B:76543210");
+        Started.press(app.pluginLoader, Txt.get(Txt.BTN_SET));
+        runHello();
+        int[][] cells = (int[][]) Started.get(Started.get(lcd, "LCD"), "lcd");
+        assertEquals('H', cells[0][0]);
+        assertEquals('i', cells[0][1]);
     }
 
     @Test

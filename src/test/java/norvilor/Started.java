@@ -112,12 +112,16 @@ public class Started {
         return null;
     }
 
-    /** Waits for the shown file dialog and picks file f in it, or cancels it when f is null. */
+    /** Waits for the shown file dialog (AWT's own) and picks file f in it, or cancels it when f is null. */
     public static void fileDialog(java.io.File f) throws Exception {
         java.awt.FileDialog d = (java.awt.FileDialog) shown(java.awt.FileDialog.class);
-        d.setDirectory(f == null ? null : f.getParent() + "/");
-        d.setFile(f == null ? null : f.getName());
-        d.setVisible(false);
+        if (f != null) {
+            d.setDirectory(f.getParent() + "/");
+            d.setFile(f.getName());
+        }
+        // Its buttons stand in a row: the Open or Save button, Filter, Cancel.
+        Container row = find(d, Button.class, null).getParent();
+        press(d, ((Button) row.getComponent(f == null ? 2 : 0)).getLabel());
         onEdt(new Runnable() { public void run() {} });
     }
 

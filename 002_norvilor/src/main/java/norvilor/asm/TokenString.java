@@ -6,7 +6,7 @@ import norvilor.editor.Token;
 import norvilor.util.Txt;
 
 /**
- * String token: "..." with C-style escapes, or <...>.
+ * String token: "..." with C-style escapes, or <...> after INCLUDE.
  */
 public class
 TokenString extends Token
@@ -96,7 +96,9 @@ TokenString extends Token
 	{
 		String data = t.getValue();
 
-		if (data.charAt(start) != '\"' && data.charAt(start) != '<')
+		// The <...> form is only the file name of an INCLUDE; elsewhere < is an operator.
+		if (data.charAt(start) != '\"' && (data.charAt(start) != '<'
+			|| !data.substring(0, start).trim().toUpperCase().endsWith("INCLUDE")))
 			return null;
 
 		int end = start + 1;

@@ -910,7 +910,7 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
         // Initialize the internal state of the lcd.
         cursorBlink = false;
         // clear runs before twoLine is recomputed, so its returned delay is ignored. It also
-        // resets the cursor address and increment direction.
+        // resets the cursor address, display shift and increment direction.
         this.clear();
         twoLine = (lcdRows > 1 ? true : false);
         eightBit = true;
@@ -950,21 +950,23 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
     /** Returns our next ClockListener part of our Plugin. */
     public ClockListener getNext() { return nextListener; }
 
-    /** Clear screen. Fills all characters with the blank code 0x10. */
+    /** Clear screen. Fills all characters with the blank code 0x10 and unshifts the display. */
     public long clear() {
         for (int i=0; i<charData.length; i++) {
            charData[i] = 0x10;
         }
         cursorAddress = 0;
+        displayOffset = 0;
         writeChar = true;
         incPos = true;
         // Delays are passed to machineState.getTicks. Two-line mode uses the longer value.
         return (twoLine ? 4100 : 1100);
     }
 
-    /** Returns cursor to the home position. */
+    /** Returns cursor, and a shifted display, to the home position. */
     public long returnHome() {
         cursorAddress = 0;
+        displayOffset = 0;
         writeChar = true;
         return (twoLine ? 120 : 40);
     }

@@ -230,6 +230,9 @@ public class Lcd2Plugin extends Plugin implements PortListener,ProcessorListener
 			// The config must map these pin names: R, S and E for control, and 7-4 for data.
 			portMapper = new PortMapper(machineState, _config,"RSE7654");			
 			config=_config;
+			// Listens on the new ports at once when the window is shown.
+			if (isVisible())
+				addPortListener();
 			return(null);
 		} 
 		catch (NorviLorException mee) 
@@ -274,9 +277,9 @@ public class Lcd2Plugin extends Plugin implements PortListener,ProcessorListener
 	{
 		// Commands are taken only on a falling edge of E: E low now, high on the previous event.
 		if((!en)&&(olden)){
-			// 0x30-0x3f is taken as one whole byte even in 4-bit mode, and it resets flag so the
-			// next nibble is read as high.
-			if((valor_porta>=0x20)&&(valor_porta<=0x3f)&&
+			// A command 0x30-0x3f is taken as one whole byte even in 4-bit mode, and it resets flag
+			// so the next nibble is read as high. Data nibbles always pair up.
+			if((!rs)&&(valor_porta>=0x20)&&(valor_porta<=0x3f)&&
 			  ((valor_porta&0x10)==0x10)){
 				instrucao_recebida=true;
 				flag=true;
