@@ -56,6 +56,14 @@ public class PluginTest {
         return p;
     }
 
+    /** Selects the second plugin of the Plugins card's list, as a click does. */
+    void selectSecond(final List list) throws Exception {
+        Started.onEdt(new Runnable() { public void run() {
+            list.select(1);
+            list.dispatchEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(1), ItemEvent.SELECTED));
+        }});
+    }
+
     int state(Object plugin) throws Exception {
         return ((Integer) Started.get(plugin, "currentState")).intValue();
     }
@@ -296,10 +304,7 @@ public class PluginTest {
     public void lcd2ConfigSetWhileShownTakesTheNewPorts() throws Exception {
         Plugin lcd = add("LCD2");
         final List list = (List) Started.get(app.pluginLoader, "currentList");
-        Started.onEdt(new Runnable() { public void run() {
-            list.select(1);
-            list.dispatchEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(1), ItemEvent.SELECTED));
-        }});
+        selectSecond(list);
         ((TextField) Started.get(app.pluginLoader, "configTF")).setText("Port A:RSE,Port B:76543210");
         Started.press(app.pluginLoader, Txt.get(Txt.BTN_SET));
         runHello();
@@ -327,10 +332,7 @@ public class PluginTest {
         Started.press(loader, Txt.get(Txt.BTN_ADD_NEW));
         Started.answer("Switch", "OK");
         assertEquals("Switch", list.getItem(1));
-        Started.onEdt(new Runnable() { public void run() {
-            list.select(1);
-            list.dispatchEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(1), ItemEvent.SELECTED));
-        }});
+        selectSecond(list);
         Started.press(loader, Txt.get(Txt.BTN_RENAME));
         Started.answer("Door", "OK");
         assertEquals("Door", list.getItem(1));

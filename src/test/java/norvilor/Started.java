@@ -122,7 +122,6 @@ public class Started {
         // Its buttons stand in a row: the Open or Save button, Filter, Cancel.
         Container row = find(d, Button.class, null).getParent();
         press(d, ((Button) row.getComponent(f == null ? 2 : 0)).getLabel());
-        onEdt(new Runnable() { public void run() {} });
     }
 
     static Component find(Container c, Class type, String label) {
