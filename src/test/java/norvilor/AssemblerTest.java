@@ -89,6 +89,40 @@ public class AssemblerTest {
     }
 
     @Test
+    public void endifWithoutIfIsAnErrorOnItsLine() throws Exception {
+        EditorPanel ep = assemble("\tendif\n\tif 1\n\tmovlw 3\n\tendif\n");
+        assertEquals(1, ep.getFile().getLine(0).errorCount());
+        assertEquals(0x3003, word(0));
+    }
+
+    @Test
+    public void anIncludeOfItselfStopsAtTheDepthLimit() throws Exception {
+        File inc = new File(System.getProperty("user.dir"), "asm_self.inc");
+        Files.write(inc.toPath(), "\tinclude \"asm_self.inc\"\n".getBytes());
+        try {
+            assemble("\tinclude \"asm_self.inc\"\n");
+            assertEquals(Txt.get(Txt.ASM_WITH_ERRORS, new String[] { "1", "0" }), app.messageLab.getText());
+        } finally {
+            inc.delete();
+        }
+    }
+
+    @Test
+    public void dwOfAnOddStringThenANumberCountsTheFlushedByte() throws Exception {
+        assemble("\tdw \"\\a\", 0x3005\n");
+        assertEquals(0x0700, word(0));
+        assertEquals(0x3005, word(1));
+        assertNull(app.processor.readInstruction(2));
+    }
+
+    @Test
+    public void prefixedNumberWithoutClosingQuoteKeepsItsLastDigit() throws Exception {
+        assemble("\tmovlw d'25\n\tmovlw h'1F'\n");
+        assertEquals(0x3019, word(0));
+        assertEquals(0x301F, word(1));
+    }
+
+    @Test
     public void bracketsAndUnaryOperators() throws Exception {
         assemble("\tmovlw (5)-1\n\tmovlw ~(1<<2)\n\tmovlw -(2+3)\n");
         assertEquals(0x3004, word(0));

@@ -203,10 +203,13 @@ public class FileJobsTest {
 
     @Test
     public void appletStartOffersTheSourceList() throws Exception {
+        File inc = new File(dir, "inc");
+        inc.mkdir();
+        write(new File(inc, "b.inc"), "\tmovlw 5\n");
         String settings = read(new File("settings.txt")).replace("device_name=16f84",
-            "device_name=16f84\nsource=a.asm\nsource=b.asm");
+            "device_name=16f84\nsource=a.asm\nsource=b.asm\ninclude=" + inc.toURI());
         write(new File(dir, "applet.txt"), settings);
-        write(new File(dir, "a.asm"), "\tnop\n");
+        write(new File(dir, "a.asm"), "\tinclude \"b.inc\"\n");
         java.util.List before = java.util.Arrays.asList(Frame.getFrames());
         Class.forName("AppletHost").getMethod("main", String[].class).invoke(null,
             (Object) new String[] { dir.getPath(), "settings=applet.txt", "language=en" });
@@ -214,7 +217,10 @@ public class FileJobsTest {
         Started.menu(applet, Txt.MNU_OPEN);
         Started.answer("a.asm", "OK");
         assertEquals("a.asm", applet.currentCard);
-        assertEquals("\tnop\n", Started.editor(applet).getFile().getText());
+        assertEquals("\tinclude \"b.inc\"\n", Started.editor(applet).getFile().getText());
+        // The include file is not in the code base, so it is found in the include folder.
+        Started.menu(applet, Txt.MNU_ASSEMBLE);
+        assertEquals(0x3005, applet.processor.readInstruction(0).opcode);
         applet.getParent().setVisible(false);
     }
 }

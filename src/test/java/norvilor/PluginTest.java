@@ -130,6 +130,9 @@ public class PluginTest {
         assertEquals(1, cpu.getReg(5) & 1);
         Started.press(sw, "Toggle");
         assertEquals(0, cpu.getReg(5) & 1);
+        // A config naming an unknown port is refused, and no switch is added.
+        app.pluginLoader.addPlugin("Switch", "Bad:Port Z:1");
+        assertNull(((Hashtable) Started.get(app.pluginLoader, "pluginHash")).get("Bad"));
     }
 
     @Test
@@ -169,6 +172,11 @@ public class PluginTest {
         for (int i = 0; i < phases.length; i++)
             cpu.setReg(6, phases[i]);
         assertEquals(5 * 7.5, ((Double) Started.get(motor, "grau")).doubleValue(), 0.001);
+        // B, back to A, then on in reverse through D and C
+        int[] back = { 0x09, 0x0A, 0x06, 0x05 };
+        for (int i = 0; i < back.length; i++)
+            cpu.setReg(6, back[i]);
+        assertEquals(3 * 7.5, ((Double) Started.get(motor, "grau")).doubleValue(), 0.001);
     }
 
     @Test
@@ -264,6 +272,25 @@ public class PluginTest {
     }
 
     @Test
+    public void lcdWritesWithDisplayShiftMoveTheCursorAndShowTheWholeLine() throws Exception {
+        norvilor.plugins.LCDPlugin lcd = (norvilor.plugins.LCDPlugin) add("LCD", "2x16," + EIGHT_BIT);
+        runHello(HELLO.replace("\tmovlw 0x06\n", "\tmovlw 0x07\n").replace("\tbsf 0x21,0\n",
+            "\tmovlw 0x92\n\tcall cmd\n\tmovlw 0x69\n\tcall dat\n\tbsf 0x21,0\n"));
+        int[] chars = (int[]) Started.get(lcd, "charData");
+        assertEquals('H', chars[0]);
+        assertEquals('i', chars[1]);
+        assertEquals(3, lcd.displayOffset);
+        // Column 15 now shows address 18, which holds 'i'; column 0 shows the blank address 3.
+        java.awt.Canvas canvas = (java.awt.Canvas) Started.get(lcd, "lcdCanvas");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(306, 81,
+            java.awt.image.BufferedImage.TYPE_INT_RGB);
+        canvas.paint(img.getGraphics());
+        canvas.paint(img.getGraphics());
+        assertFalse(java.util.Arrays.equals(img.getRGB(9, 13, 18, 27, null, 0, 18),
+            img.getRGB(9 + 15 * 18, 13, 18, 27, null, 0, 18)));
+    }
+
+    @Test
     public void lcdHelpExampleIsAcceptedConfig() throws Exception {
         Plugin lcd = add("LCD");
         String help = lcd.getHelp();
@@ -283,6 +310,24 @@ public class PluginTest {
         Started.onEdt(new Runnable() { public void run() { app.turnToCard("File 1"); }});
         Started.menu(app, Txt.MNU_ASSEMBLE);
         assertEquals(Boolean.FALSE, Started.get(lcd, "mod8bits"));
+    }
+
+    @Test
+    public void lcd2DisplayShiftRightBringsBackThePrecedingCharacter() throws Exception {
+        Plugin lcd = add("LCD2", EIGHT_BIT);
+        runHello(HELLO.replace("\tbsf 0x21,0\n", "\tmovlw 0x18\n\tcall cmd\n\tmovlw 0x1c\n\tcall cmd\n\tbsf 0x21,0\n"));
+        int[][] cells = (int[][]) Started.get(Started.get(lcd, "LCD"), "lcd");
+        assertEquals('H', cells[0][0]);
+        assertEquals('i', cells[0][1]);
+    }
+
+    @Test
+    public void lcd2WritesLeavingTheVisibleColumnsAreKeptInItsMemory() throws Exception {
+        Plugin lcd = add("LCD2", EIGHT_BIT);
+        runHello(HELLO.replace("\tmovlw 0x06\n", "\tmovlw 0x04\n"));
+        assertEquals(1, cpu.getReg(0x21));
+        assertEquals('H', ((int[][]) Started.get(Started.get(lcd, "LCD"), "lcd"))[0][0]);
+        assertEquals('i', ((int[]) Started.get(lcd, "ddram"))[0x7f]);
     }
 
     @Test

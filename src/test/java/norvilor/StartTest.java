@@ -27,6 +27,14 @@ public class StartTest {
     }
 
     @Test
+    public void aboutShowsAgainAtALaterStart() throws Exception {
+        Started.start().owner.dispose();
+        NorviLorDE app = Started.start();
+        assertNotNull(Started.about);
+        app.owner.dispose();
+    }
+
+    @Test
     public void closeBoxEndsTheProgram() throws Exception {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
             "-cp", System.getProperty("java.class.path"), "norvilor.Started")

@@ -19,7 +19,8 @@ import norvilor.util.Txt;
 /** Starts the program as its main does, and drives it as a user does. */
 public class Started {
 
-    static boolean firstStart = true;
+    /** The About box that the last start showed, or null. */
+    static Window about;
 
     public static NorviLorDE start(String... args) throws Exception {
         List before = Arrays.asList(Frame.getFrames());
@@ -39,12 +40,9 @@ public class Started {
         for (int i = 0; i < 200 && app.currentCard == null; i++)
             Thread.sleep(100);
         Thread.sleep(300);
-        // The About box shows itself once its logo has loaded, at the first start; close it.
-        if (firstStart) {
-            Window about = shown(About.class, 20);
-            if (about != null) press(about, Txt.get(Txt.BTN_CLOSE));
-            firstStart = false;
-        }
+        // The About box shows itself at each start; close it.
+        about = shown(About.class, 20);
+        if (about != null) press(about, Txt.get(Txt.BTN_CLOSE));
         return app;
     }
 

@@ -6,6 +6,7 @@ import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GridLayout;
@@ -82,8 +83,8 @@ public class About extends Dialog  implements ActionListener {
         Canvas logoCanvas = this.new Logo(logo);
         // Loading starts here with the logo canvas as observer. The dialog is shown from
         // imageUpdate only once all bits have arrived, so it never appears if loading stops short
-        // of that.
-        prepareImage(logo, logoCanvas);
+        // of that. A logo loaded at an earlier start brings no imageUpdate.
+        boolean loaded = prepareImage(logo, logoCanvas);
         
         setLayout(new BorderLayout());
         Panel logoPanel = new Panel();
@@ -122,6 +123,8 @@ public class About extends Dialog  implements ActionListener {
         addWindowListener(this.new Closer());
         
         pack();
+        // The logo was already loaded, so the dialog is shown from here.
+        if (loaded) EventQueue.invokeLater(new Runnable() { public void run() { show(); } });
     }
     
 }

@@ -97,6 +97,7 @@ public class BreakpointManager extends Frame implements ActionListener,
                         processor.isAddressValid(addr)) breakpointCount++;
             }
             breakpoints = newBreaks;
+            updateList();
         } else validateBreakpoints();
         // Do we need to listen
         if(breakpointCount>0) processor.addClockListener(this);

@@ -159,9 +159,7 @@ public class FileHandler {
             // Cancelling and every caught failure both return -1.
             if(source==null) return -1;
             InputStreamReader inp = source.getInputStream();
-            int progress = processor.loadBinary(inp, logging);
-            inp.close();
-            return progress;
+            try { return processor.loadBinary(inp, logging); } finally { inp.close(); }
         } catch(FileNotFoundException fnfe) {
             logging.announce(TxtBaseClass.get(Txt.ERR_NO_FILE));
         } catch(IOException ioe){
@@ -213,8 +211,8 @@ public class FileHandler {
         boolean exists = false;
         if(isApplet) try{
             // Directory and name are joined as text, so the directory needs its trailing
-            // separator.
-            new URL(dir+filename).openConnection();
+            // separator. Only opening the stream connects, and fails for a missing file.
+            new URL(dir+filename).openConnection().getInputStream().close();
             return true;
         } catch(IOException ioe){
             return false;

@@ -139,8 +139,9 @@ class PluginLoader extends Panel implements ActionListener, ItemListener
 		}
 		else if (ae.getSource() == removeBtn)
 		{
-			// Hidden before removal, since the loader keeps no further reference to it.
+			// Hidden and disposed before removal, since the loader keeps no further reference to it.
 			plugin.showPlugin(false);
+			plugin.dispose();
 			pluginHash.remove(pluginChoiceName);
 			currentList.remove(pluginChoiceName);
 			currentStateChanged();

@@ -110,10 +110,10 @@ public class PortMapper  {
 	/**
 	 * These arrays are indexed by port identifier.
 	 */
-	private String portBitMap[] = new String[4];
-	private Port portMap[] = new Port[4];
-	private int bitmask[] = new int[4];
-	private int portData[] = new int[4];
+	private String portBitMap[] = new String[Port.MAX_PORT_ID + 1];
+	private Port portMap[] = new Port[Port.MAX_PORT_ID + 1];
+	private int bitmask[] = new int[Port.MAX_PORT_ID + 1];
+	private int portData[] = new int[Port.MAX_PORT_ID + 1];
 	private static final int MAX_CHAR = 128;
 	private int whichPort[] = new int[MAX_CHAR];
 	private int whichBit[] = new int[MAX_CHAR];

@@ -264,7 +264,7 @@ public abstract class Processor extends MachineState implements Runnable {
 		boolean foundIt;
 		
 		// Gathers the distinct Goto/Call targets in first-seen order.
-		for (i=0; i<himem/2; i++) {
+		for (i=0; i<=himem/2; i++) {
 			if (!chipMem[i].isOneOf("Goto Call")) continue;
 			foundIt = false;
 			for (j=0; j<aCount; j++) {

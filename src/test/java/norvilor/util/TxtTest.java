@@ -31,6 +31,10 @@ public class TxtTest {
         Object o = txt.getDeclaredConstructor().newInstance();
         assertEquals("Two", txt.getMethod("getMsg", int.class).invoke(o, 1));
         assertEquals("BTN_ONE", txt.getMethod("getId", int.class).invoke(null, 0));
+        // A missing input file ends the run with a failure status.
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes.getPath(),
+            "norvilor.util.TxtParser", new File(dir, "missing.txt").getPath(), out.getPath()).start();
+        assertEquals(1, p.waitFor());
     }
 
     @Test

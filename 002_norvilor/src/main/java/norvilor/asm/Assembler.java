@@ -568,6 +568,7 @@ public class Assembler implements FirstPassIF
 						if(ifDepth < 0)
 						{
 							asmL.addError(t, Txt.EX_END_WITHOUT_IF);
+							ifDepth = 0;
 						}
 						conditional = true;
 					}
@@ -685,6 +686,9 @@ public class Assembler implements FirstPassIF
 				parser, prefs);
 			if(text != null)
 			{
+				// The iterator stack must have room for one more level.
+				if(iteratorDepth + 1 >= MAX_DEPTH)
+					throw new EditorException(file, Txt.EX_MAX_DEPTH);
 				text.resetLineIndex();
 				// Lines of the include file are read next, before the rest of the current file.
 				iterators[++iteratorDepth] = text;

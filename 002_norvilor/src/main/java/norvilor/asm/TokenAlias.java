@@ -79,6 +79,8 @@ public class TokenAlias extends Token
 				Instruction	instruction = proc.getNewInstruction(opcode);
 
 				int			nparams = 0;
+				// Slots are set afresh for each instruction, so none keeps the one before's value.
+				params[0] = params[1] = 0;
 
 				for (int n = 0; n < numParams; n++) {
 					// Maps alias parameter n to an instruction slot; a negative index leaves it

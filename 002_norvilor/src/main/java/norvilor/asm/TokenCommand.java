@@ -96,7 +96,7 @@ public class TokenCommand extends Token {
                 Token token, param = line.getNextToken();
                 if (param==null || param.getType()!=1)
                     throw new EditorException(line.getLastToken(), Txt.EX_EXPECT_LABEL);
-                if (defines.containsKey(param.getValue()) || pc.labelExists(param.getValue()))
+                if (defines.containsKey(param.getValue().toLowerCase()) || pc.labelExists(param.getValue()))
                     throw new EditorException(labelToken, Txt.EX_LABEL_EXISTS);
 
                 String macroName = param.getValue().toLowerCase();
@@ -463,8 +463,11 @@ public class TokenCommand extends Token {
                 int value = pc.evaluate(line, false);
                 switch (command) {
                     case CMD_DW: {
-                        if ((dataLength & 1) != 0)
+                        // A pending odd byte is flushed as a word of its own and counted.
+                        if ((dataLength & 1) != 0) {
                             line.addData(lastByte << 8);
+                            dataLength++;
+                        }
                         line.addData(value);
                         dataLength += 2;
                         break;

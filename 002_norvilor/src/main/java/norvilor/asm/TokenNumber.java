@@ -17,7 +17,7 @@ TokenNumber extends Token
 	 * A character's code is its index here plus 32, so the entries must keep their order starting
 	 * from the space; ' ' gives 32 and '!' gives 33.
 	 */
-	private static final String ascii = " !\"#$%&`()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_'abcdefghijklmnopqrstuvwxyz{|}~";
+	private static final String ascii = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~";
 
 	public static String getDelimiters()
 	{
@@ -47,9 +47,10 @@ TokenNumber extends Token
 		}
 		else if ("HDOBAhdoba".indexOf(text.charAt(0)) >= 0 && text.charAt(1) == '\'')
 		{
-			// The last character is taken as the closing quote and left out. For example, h'1F'
-			// gives start 2 and substring "1F" in radix 16, which is 31.
-			end = text.length() - 1;
+			// A closing quote, where there is one, is left out. For example, h'1F' and h'1F both
+			// give start 2 and substring "1F" in radix 16, which is 31.
+			if (text.endsWith("'"))
+				end = text.length() - 1;
 
 			switch (Character.toUpperCase(text.charAt(0)))
 			{

@@ -12,7 +12,7 @@ public class
 TokenString extends Token
 {
 	private static final String delimiters = "\"";
-	private static final String ascii = " !\"#$%&`()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_'abcdefghijklmnopqrstuvwxyz{|}~";
+	private static final String ascii = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~";
 
 	public static String getDelimiters()
 	{
@@ -21,8 +21,8 @@ TokenString extends Token
 
 	public String stringValue() throws EditorException
 	{
-		// Text of two characters or fewer, including "", throws.
-		if (text.length() <= 2 || (text.charAt(0) == '"' && text.charAt(text.length() - 1) != '"'))
+		// Text of fewer than two characters throws; "" and <> give the empty string.
+		if (text.length() < 2 || (text.charAt(0) == '"' && text.charAt(text.length() - 1) != '"'))
 			throw new EditorException(this, Txt.EX_UNTERMINATED);
 
 		StringBuffer buf = new StringBuffer();

@@ -249,9 +249,9 @@ public class TextFile extends FileDetails implements LineIterator, UndoIF {
 				row++;
 				col = 0;
 			} else {
-				// Backward search leaves dot at the start of the match. Earlier rows are searched
-				// from column 1024 backwards.
-				int i = text.lastIndexOf(sel, col);
+				// Backward search leaves dot at the start of the match and looks before it, so
+				// repeated calls move on to the previous match. Earlier rows are searched whole.
+				int i = text.lastIndexOf(sel, col - 1);
 				if (i >= 0) {
 					/* Return the point at the beginning of the selection. */
 					dot.row = row;
@@ -259,7 +259,7 @@ public class TextFile extends FileDetails implements LineIterator, UndoIF {
 					return i;
 				}
 				row--;
-				col = 1024;
+				col = Integer.MAX_VALUE;
 			}
 		}
 		return -1;

@@ -85,12 +85,13 @@ public class CapacitorDelay extends Plugin
     }
 
     public void actionPerformed(ActionEvent e){
-        // The new value in milliseconds applies from the next port event.
-        sono = Integer.parseInt(tfsono.getText());
+        // The new value in milliseconds applies from the next port event. Text that is no
+        // number leaves the delay as it was.
+        try{ sono = Integer.parseInt(tfsono.getText()); } catch(NumberFormatException nfe){ }
     }
 
     public void textValueChanged(TextEvent te){
-        sono = Integer.parseInt(tfsono.getText());
+        try{ sono = Integer.parseInt(tfsono.getText()); } catch(NumberFormatException nfe){ }
     }
 
     /**

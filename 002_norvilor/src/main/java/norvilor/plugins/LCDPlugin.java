@@ -573,8 +573,9 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
             // Draw character by character
             for (int row=0; row<plugin.lcdRows; row++) {
                 for (int col=0; col<plugin.lcdCols; col++) {
-                    // Wrap the shifted column into the visible range, also for negative offsets.
-                    int chrIndex = plugin.charData[((col + plugin.displayOffset) % owner.lcdCols + owner.lcdCols) % owner.lcdCols + LCDPlugin.rowStarts[row]];
+                    // Wrap the shifted column within the 40 characters of the line's display RAM
+                    // (0x00 or 0x40 on), also for negative offsets.
+                    int chrIndex = plugin.charData[(((LCDPlugin.rowStarts[row] & 0x3f) + col + plugin.displayOffset) % 40 + 40) % 40 + (LCDPlugin.rowStarts[row] & 0x40)];
                     int srcChrIndex;
                     // The font strip holds the printable codes first and the user glyphs last.
                     // 0x20-0x7f map to cells 0-95, 0xa0-0xff map to cells 96-191, and
@@ -685,10 +686,9 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
                 // Pixeldata is held in low-order bits.
                 for (int x=0; x<5; x++) {
                     if ((pixelRow & 0x01) != 0) {
-                        // Bit 0 is drawn at the rightmost column offset (5 * PIXEL_WIDTH) and bit
-                        // 4 at the leftmost (1 * PIXEL_WIDTH), so a row value of 16 lights only
-                        // the left dot.
-                        graphics.fillRect(i * CHAR_WIDTH + 1 + PIXEL_WIDTH * (5 - x),
+                        // Bit 0 is drawn at the rightmost column offset (4 * PIXEL_WIDTH) and bit
+                        // 4 at the leftmost (0), so a row value of 16 lights only the left dot.
+                        graphics.fillRect(i * CHAR_WIDTH + 1 + PIXEL_WIDTH * (4 - x),
                                           1 + PIXEL_HEIGHT * y,
                                           PIXEL_WIDTH,
                                           PIXEL_HEIGHT);
@@ -697,6 +697,7 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
                 }
             }
         }
+        graphics.dispose();
         // This repaint is what draws the characters after paint found no font strip.
         lcdCanvas.paint(lcdCanvas.getGraphics());
     }
@@ -723,7 +724,7 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
             // Pixeldata is held in low-order bits.
             for (int x=0; x<5; x++) {
                 if ((pixelRow & 0x01) != 0) {
-                    graphics.fillRect(i * CHAR_WIDTH + 1 + PIXEL_WIDTH * (5 - x),
+                    graphics.fillRect(i * CHAR_WIDTH + 1 + PIXEL_WIDTH * (4 - x),
                                       1 + PIXEL_HEIGHT * y,
                                       PIXEL_WIDTH,
                                       PIXEL_HEIGHT);
@@ -731,6 +732,7 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
                 pixelRow >>= 1;
             }
         }
+        graphics.dispose();
         // The strip is always updated, but the canvas is only repainted when visible.
         if (isVisible())
             lcdCanvas.paint(lcdCanvas.getGraphics());
@@ -769,9 +771,8 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
                     processInstruction(portData, clocks);
                 }
             }
-        } else if ((enableSet == true) && (readSet == true)) {
-            // A read is served on every port event that sees E and R both high, not only on an
-            // edge.
+        } else if ((enableSet == true) && (readSet == true) && !(enableSignal && readSignal)) {
+            // A read is served once, on the port event where E and R become both high.
             if (selectSet) {
                 if (writeChar) {
                     // Read character data.
@@ -838,13 +839,11 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
         if (writeChar) {
             // Writing a character.
             charData[cursorAddress] = data;
+            // With display shift on, the view moves as well as the cursor.
             if (displayShift) {
-                // With display shift on, only the view moves; cursorAddress stays where the
-                // character was written.
                 displayOffset += incPos ? 1 : -1;
-            } else {
-                cursorAddress = (cursorAddress + (incPos ? 1 : -1)) & 0x7f;
             }
+            cursorAddress = (cursorAddress + (incPos ? 1 : -1)) & 0x7f;
         } else {
             // Writing a glyph definition.
             cgramData[cgramAddress] = data;

@@ -354,6 +354,7 @@ public class Lcd2Plugin extends Plugin implements PortListener,ProcessorListener
 	//return cursor and display on the start position
 	public void cursor_home(){
 		ddram_end=0x80;
+		aponta=0x80;
 		map_ddram_lcd();
 		cursor_x=0;
 		cursor_y=0;
@@ -387,12 +388,12 @@ public class Lcd2Plugin extends Plugin implements PortListener,ProcessorListener
 			if(direcao==1){
 				ddram_end--;
 
-				// Each row moves one column right, and column 0 is refilled from ddram[aponta+20]
-				// on that row (row 1 is 0x40 further on).
+				// Each row moves one column right, and column 0 is refilled from ddram[aponta-1],
+				// the address before the window, on that row (row 1 is 0x40 further on).
 				for(int linha=1;linha>=0;linha--)
 					for(int coluna=19;coluna>=0;coluna--)
 						if((coluna-1)<0)
-							LCD.lcd[linha][coluna]=ddram[(aponta+20)+linha*(0x40)];
+							LCD.lcd[linha][coluna]=ddram[(aponta-1)+linha*(0x40)];
 						else
 							LCD.lcd[linha][coluna]=LCD.lcd[linha][coluna-1];
 				
@@ -577,6 +578,8 @@ public class Lcd2Plugin extends Plugin implements PortListener,ProcessorListener
 		/*_______________________ write the char at the LCD_______________*/
 		public void draw_character(Graphics g,int y,int x,int v)
 		{			
+			// A cursor outside the 20 columns writes only to ddram; nothing is drawn.
+			if((x<0)||(x>19)) return;
 			// The canvas matrix is updated too, so paint() can redraw what was drawn.
 			lcd[y][x]=v;
 			for(int cont=0;cont<7;cont++){

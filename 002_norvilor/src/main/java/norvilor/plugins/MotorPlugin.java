@@ -143,8 +143,9 @@ public class MotorPlugin extends Plugin implements PortListener,ActionListener {
    public void actionPerformed(ActionEvent ev)
 
  {
-    // Read when Enter is pressed in the field. Only later transitions use the new step.
-    step = Double.valueOf(tfstep.getText()).doubleValue();
+    // Read when Enter is pressed in the field. Only later transitions use the new step; text
+    // that is no number leaves the step as it was.
+    try { step = Double.valueOf(tfstep.getText()).doubleValue(); } catch (NumberFormatException nfe) { }
 
  }
 
@@ -176,7 +177,7 @@ public class MotorPlugin extends Plugin implements PortListener,ActionListener {
          // Patterns are A=(x0,nx1,y0,ny1), B=(x1,nx0,y0,ny1), C=(x1,nx0,y1,ny0) and
          // D=(x0,nx1,y1,ny0). Forward order A,B,C,D adds step each time and reverse A,D,C,B
          // subtracts it. est is 2 after A, 4 after C, and 1 or 3 after B or D. At A and C, flag
-         // gives the direction.
+         // gives the direction; an A or C that turns back from B or D reverses it.
          if ((this$0.x==false)&(this$0.nx==true)&(this$0.y==false)&(this$0.ny==true)&(this$0.est==1))
             { if (this$0.flag)
                 this$0.grau = this$0.grau + this$0.step;
@@ -215,6 +216,18 @@ public class MotorPlugin extends Plugin implements PortListener,ActionListener {
             { this$0.grau = this$0.grau - this$0.step;
               this$0.flag = false;
               this$0.est = 3;
+            }
+
+     else   if ((this$0.x==false)&(this$0.nx==true)&(this$0.y==false)&(this$0.ny==true)&(this$0.est==3))
+            { this$0.flag = !this$0.flag;
+              this$0.grau = this$0.grau + (this$0.flag ? this$0.step : -this$0.step);
+              this$0.est = 2;
+            }
+
+     else   if ((this$0.x==true)&(this$0.nx==false)&(this$0.y==true)&(this$0.ny==false)&(this$0.est==1))
+            { this$0.flag = !this$0.flag;
+              this$0.grau = this$0.grau + (this$0.flag ? this$0.step : -this$0.step);
+              this$0.est = 4;
             }
 
 

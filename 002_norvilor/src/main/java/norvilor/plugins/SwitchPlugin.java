@@ -43,7 +43,9 @@ public class SwitchPlugin extends Plugin implements ActionListener {
       // configLab must exist before readConfig, which sets its text.
       add(configLab = new Label(config+"  "));
       currentState = 0;
-      readConfig( config );
+      String configError = readConfig( config );
+      if( configError != null )
+         throw new NorviLorException( Txt.EX_CONFIG_ERROR, configError );
    }
 
 

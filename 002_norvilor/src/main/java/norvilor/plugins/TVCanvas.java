@@ -87,12 +87,14 @@ public class TVCanvas extends Canvas implements PortListener,
                   Graphics g = this.getGraphics();
                   g.drawImage( theImage, 0, 0, iWidth, iHeight,
                                0, iHeight, iWidth, iHeight*2, null );
+                  g.dispose();
                   lineNum = 0;
                }
                else {
                   Graphics g = this.getGraphics();
                   g.drawImage( theImage, 0, 0, iWidth, iHeight,
                                0, 0, iWidth, iHeight, null );
+                  g.dispose();
                   lineNum = this.getHeight();
                }
                // Clear image areas

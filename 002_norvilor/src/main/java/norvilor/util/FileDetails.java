@@ -102,6 +102,7 @@ public class FileDetails
     {
       URL url = new URL( directory + filename );
       URLConnection urlConn = url.openConnection();
+      urlConn.setDoOutput( true );
       return new OutputStreamWriter( urlConn.getOutputStream() );
     }
     else

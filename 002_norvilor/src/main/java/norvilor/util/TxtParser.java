@@ -80,8 +80,9 @@ public class TxtParser {
 
       p.println( "" );
       p.println( "   protected static String[] messages = {" );
+      // Backslashes and quotes are escaped, so the literal holds the text as the file gives it.
       for ( int i = 0; i < messages.size(); i++ ) {
-         p.println( "   \"" + (String)messages.elementAt( i ) + "\"," );
+         p.println( "   \"" + ((String)messages.elementAt( i )).replace( "\\", "\\\\" ).replace( "\"", "\\\"" ) + "\"," );
       }
       // The closing "" lets every real entry end with a comma. As a result, both arrays hold one
       // more element than there are identifiers.
@@ -137,7 +138,7 @@ public class TxtParser {
          r.readText( args[0], args[1] );
       } catch ( Exception e ) {
          e.printStackTrace();
-         System.exit(0);
+         System.exit(1);
       }
 
 
