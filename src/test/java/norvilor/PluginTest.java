@@ -3,6 +3,7 @@ package norvilor;
 import static org.junit.Assert.*;
 
 import java.awt.Button;
+import java.awt.Canvas;
 import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.List;
@@ -11,6 +12,8 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.TextEvent;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.After;
@@ -281,13 +284,14 @@ public class PluginTest {
         assertEquals('i', chars[1]);
         assertEquals(3, lcd.displayOffset);
         // Column 15 now shows address 18, which holds 'i'; column 0 shows the blank address 3.
-        java.awt.Canvas canvas = (java.awt.Canvas) Started.get(lcd, "lcdCanvas");
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(306, 81,
-            java.awt.image.BufferedImage.TYPE_INT_RGB);
+        // The cells start half a cell in; a first paint may only build the font strip.
+        Canvas canvas = (Canvas) Started.get(lcd, "lcdCanvas");
+        int w = norvilor.plugins.LCDPlugin.CHAR_WIDTH, h = norvilor.plugins.LCDPlugin.CHAR_HEIGHT;
+        BufferedImage img = new BufferedImage(17 * w, 3 * h, BufferedImage.TYPE_INT_RGB);
         canvas.paint(img.getGraphics());
         canvas.paint(img.getGraphics());
-        assertFalse(java.util.Arrays.equals(img.getRGB(9, 13, 18, 27, null, 0, 18),
-            img.getRGB(9 + 15 * 18, 13, 18, 27, null, 0, 18)));
+        assertFalse(Arrays.equals(img.getRGB(w / 2, h / 2, w, h, null, 0, w),
+            img.getRGB(w / 2 + 15 * w, h / 2, w, h, null, 0, w)));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class TokenAlias extends Token
 				Instruction	instruction = proc.getNewInstruction(opcode);
 
 				int			nparams = 0;
-				// Slots are set afresh for each instruction, so none keeps the one before's value.
+				// Both slots start at 0 for each instruction, so none keeps the previous one's value.
 				params[0] = params[1] = 0;
 
 				for (int n = 0; n < numParams; n++) {
