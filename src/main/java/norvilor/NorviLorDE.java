@@ -223,8 +223,8 @@ public class NorviLorDE extends Applet
 	// translated label, so they follow the current language.
 	if (e.getSource() instanceof Button){
 
-	    Component ob=(Button)e.getSource();
-	    String label=(((Button)e.getSource()).getLabel());
+	    Button button=(Button)e.getSource();
+	    String label=button.getLabel();
 
 	    // Machine buttons
 	    if (e.getActionCommand().equals(CMD_MACHINE)){
@@ -246,16 +246,16 @@ public class NorviLorDE extends Applet
 		updateButtons();
 		// The popup opens 5 pixels inside the pressed button's corner, in this applet's
 		// coordinates.
-		filePopup.show(this,ob.getLocation().x+5,ob.getLocation().y+5);
+		filePopup.show(this,button.getLocation().x+5,button.getLocation().y+5);
 	    }
 
 	    if (label.equals(Txt.get(Txt.BTN_EDIT))){
 		updateEditbuttons();
-		editPopup.show(this,ob.getLocation().x+5,ob.getLocation().y+5);
+		editPopup.show(this,button.getLocation().x+5,button.getLocation().y+5);
 	    }
 
 	    if (label.equals(Txt.get(Txt.BTN_DEBUG))){
-		debugPopup.show(this,ob.getLocation().x+5,ob.getLocation().y+5);
+		debugPopup.show(this,button.getLocation().x+5,button.getLocation().y+5);
 	    }
 
 	    if (label.equals(Txt.get(Txt.BTN_ABOUT))){
@@ -358,7 +358,7 @@ public class NorviLorDE extends Applet
      **/
     private void processMachineCommand(String command){
 	// Reset, stop and step fall through to the view refresh at the end.
-	if (command.equals(Txt.get(Txt.BTN_RESET)))processor.reset(1);
+	if (command.equals(Txt.get(Txt.BTN_RESET)))processor.reset(MachineState.RESET_POWER_UP);
 
 	if (command.equals(Txt.get(Txt.BTN_STOP))) processor.stopThread();
 
@@ -587,10 +587,9 @@ public class NorviLorDE extends Applet
 
 	if (ep.hasChanged()){
 
-	    // Dialog type 4: yes/no/cancel
 	    SimpleDialog sd = new SimpleDialog(owner,
 					       Txt.get(Txt.PICEM_FILECHANGED),
-					       4);
+					       SimpleDialog.USER_THREE);
 
 	    Point pos=getLocationOnScreen();
 
@@ -680,8 +679,6 @@ public class NorviLorDE extends Applet
 
 	TextFile lst=null;
 
-	ep.getFile();
-
 	Assembler assem=new Assembler(processor,
 				      asmParser,
 				      editorPrefs,
@@ -762,13 +759,11 @@ public class NorviLorDE extends Applet
      **/
     private boolean checkRunning(){
 
-	// Running (state 2)
-	if (processor.getState()==2){
+	if (processor.getState()==Processor.STATE_RUNNING){
 
-	    // Dialog type 2: yes/no
 	    SimpleDialog sd = new SimpleDialog(owner,
 					       Txt.get(Txt.PICEM_RUNNING),
-					       2);
+					       SimpleDialog.USER_CONFIRM);
 
 	    if (sd.showDialog()){
 		processor.stopThread();
@@ -833,11 +828,11 @@ public class NorviLorDE extends Applet
 
     private void updateButtons(){
 
-	// Processor states 1, 3 and 4 allow the program buttons; state 2 is running
+	// A loaded, stopped or halted processor allows the program buttons
 	boolean pic_is_program_mode=
-	    processor.getState()==1 ||
-	    processor.getState()==3 ||
-	    processor.getState()==4;
+	    processor.getState()==Processor.STATE_LOADED ||
+	    processor.getState()==Processor.STATE_STOPPED ||
+	    processor.getState()==Processor.STATE_HALTED;
 
 	// Main buttons
 
@@ -846,7 +841,7 @@ public class NorviLorDE extends Applet
 	stepBtn.setEnabled(pic_is_program_mode);
 	overBtn.setEnabled(pic_is_program_mode);
 	runBtn.setEnabled(pic_is_program_mode);
-	stopBtn.setEnabled(processor.getState()==2);
+	stopBtn.setEnabled(processor.getState()==Processor.STATE_RUNNING);
 
 	// File menus
 
@@ -1427,7 +1422,7 @@ public class NorviLorDE extends Applet
 
 	    Class     proClass   =   Class.forName(deviceFamily);
 
-	    Class[]   proArgCls  =   {Class.forName("norvilor.util.SettingsGroup"), Class.forName("java.lang.String")};
+	    Class[]   proArgCls  =   {SettingsGroup.class, String.class};
 
 	    Object[]  proArgs    =   {settingsController.getSettingsGroup(SETTINGS_EMULATION),
 				      deviceName};
@@ -1596,9 +1591,8 @@ public class NorviLorDE extends Applet
      * Stops the thread, based on the processor.
      **/
     public void stop(){
-	// State 2 is running
 	if (processor!=null &&
-	    processor.getState()==2)
+	    processor.getState()==Processor.STATE_RUNNING)
 	    processor.stopThread();
     }
 
@@ -1628,12 +1622,12 @@ public class NorviLorDE extends Applet
 	// not the other, empty one, which would be called just
 	// from "new NorviLorDE()".
 
-	Applet instRef = new NorviLorDE(false,frame,lang,settingsFile);
+	NorviLorDE instRef = new NorviLorDE(false,frame,lang,settingsFile);
 
 	frame.pack();
 	frame.add(instRef,"Center");
 	frame.setLocation(40,40);
-	frame.addWindowListener(new AppQuitter((NorviLorDE)instRef));
+	frame.addWindowListener(new AppQuitter(instRef));
 
 	// Applet stuff
 
