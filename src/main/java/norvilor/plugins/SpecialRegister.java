@@ -59,8 +59,8 @@ implements ItemListener, ProcessorListener, PortListener, ChainedClockListener {
    public void processorStateChange( int stateEvent, String details ) {
 
       System.out.println( "processorStateChange( int state, String message )" );
-      // state 2 is skipped; every other state refreshes the display
-      if( stateEvent != 2 ) updateMonitor();
+      // a running processor is skipped; every other state refreshes the display
+      if( stateEvent != Processor.STATE_RUNNING ) updateMonitor();
    }
 
    public void portEvent( int values, long clocks, int bitmask ) {
@@ -102,10 +102,10 @@ implements ItemListener, ProcessorListener, PortListener, ChainedClockListener {
       // ClassCastException.
       if( b ) {
          machineState.addClockListener( this );
-         ((Processor) (Object) machineState).addProcessorListener( this );
+         ((Processor) machineState).addProcessorListener( this );
       } else {
          machineState.removeClockListener( this );
-         ((Processor) (Object) machineState).removeProcessorListener( this );
+         ((Processor) machineState).removeProcessorListener( this );
       }
 
       // Refresh right away so the window shows current values without waiting for the next tick.
@@ -113,7 +113,7 @@ implements ItemListener, ProcessorListener, PortListener, ChainedClockListener {
    }
 
    public int configType() {
-      return 0;
+      return PLUGIN_NONE;
    }
 
    

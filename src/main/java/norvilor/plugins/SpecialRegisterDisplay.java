@@ -14,14 +14,14 @@ import norvilor.Util;
  * cells.
  */
 public class SpecialRegisterDisplay extends JPanel {
-   GridLayout gridLayout1 = new GridLayout();
-   JLabel jLabel1 = new JLabel();
+   GridLayout gridLayout = new GridLayout();
+   JLabel jLRegister = new JLabel();
    JLabel jLWBin = new JLabel();
    JLabel jLWHex = new JLabel();
    JLabel jLW = new JLabel();
-   JLabel jLabel5 = new JLabel();
+   JLabel jLHex = new JLabel();
    JLabel jLStatus = new JLabel();
-   JLabel jLabel7 = new JLabel();
+   JLabel jLBin = new JLabel();
   public SpecialRegisterDisplay() {
     try {
       jbInit();
@@ -32,34 +32,34 @@ public class SpecialRegisterDisplay extends JPanel {
   }
   //Component initialization
   private void jbInit() throws Exception  {
-    // Style 1 is Font.BOLD; only the three header labels use it.
-    jLabel1.setFont(new java.awt.Font("Dialog", 1, 12));
-    jLabel1.setText("Register");
-    setLayout(gridLayout1);
+    // Only the three header labels are bold.
+    jLRegister.setFont(new Font("Dialog", Font.BOLD, 12));
+    jLRegister.setText("Register");
+    setLayout(gridLayout);
     jLW.setText("W");
-    jLabel5.setFont(new java.awt.Font("Dialog", 1, 12));
-    jLabel5.setText("Hex");
+    jLHex.setFont(new Font("Dialog", Font.BOLD, 12));
+    jLHex.setText("Hex");
     // 9 rows x 3 columns gives 27 cells, one for each add call below. A new register needs a new
     // row and three labels.
-    gridLayout1.setRows(9);
-    gridLayout1.setColumns(3);
+    gridLayout.setRows(9);
+    gridLayout.setColumns(3);
     jLStatus.setText("Status");
-    jLabel7.setFont(new java.awt.Font("Dialog", 1, 12));
-    jLabel7.setText("Bin");
+    jLBin.setFont(new Font("Dialog", Font.BOLD, 12));
+    jLBin.setText("Bin");
     jLPortA.setText("PORTA");
-    jLabel10.setText("ProgCount");
+    jLProgCount.setText("ProgCount");
     jLProgCountHex.setText("progconthex");
     jLPortB.setText("PORTB");
     jLFsr.setText("FSR");
     jLTmr0.setText("TMR0");
-    jLPlc.setText("PLC");
+    jLPcl.setText("PLC");
     jLProgCountBin.setText("-");
     // GridLayout fills cells left to right, top to bottom, so the order of these calls fixes which
     // label lands in which row and column.
-    add(jLabel1, null);
-    add(jLabel5, null);
-    add(jLabel7, null);
-    add(jLabel10, null);
+    add(jLRegister, null);
+    add(jLHex, null);
+    add(jLBin, null);
+    add(jLProgCount, null);
     add(jLProgCountHex, null);
     add(jLProgCountBin, null);
     add(jLW, null);
@@ -80,9 +80,9 @@ public class SpecialRegisterDisplay extends JPanel {
     add(jLTmr0, null);
     add(jLTmr0Hex, null);
     add(jLTmr0Bin, null);
-    add(jLPlc, null);
-    add(jLPlcHex, null);
-    add(jLPlcBin, null);
+    add(jLPcl, null);
+    add(jLPclHex, null);
+    add(jLPclBin, null);
 
     
   }
@@ -98,9 +98,9 @@ public class SpecialRegisterDisplay extends JPanel {
    static final int STATUS = 0x03;
    static final int FSR = 0x04;
    static final int TMR0 = 0x01;
-   static final int PLC = 0x02;
+   static final int PCL = 0x02;
    
-   JLabel jLabel10 = new JLabel();
+   JLabel jLProgCount = new JLabel();
    JLabel jLProgCountHex = new JLabel();
    JLabel jLProgCountBin = new JLabel();
    JLabel jLPortA = new JLabel();
@@ -115,9 +115,9 @@ public class SpecialRegisterDisplay extends JPanel {
    JLabel jLTmr0 = new JLabel();
    JLabel jLTmr0Bin = new JLabel();
    JLabel jLTmr0Hex = new JLabel();
-   JLabel jLPlc = new JLabel();
-   JLabel jLPlcBin = new JLabel();
-   JLabel jLPlcHex = new JLabel();
+   JLabel jLPcl = new JLabel();
+   JLabel jLPclBin = new JLabel();
+   JLabel jLPclHex = new JLabel();
    JLabel jLStatusBin = new JLabel();
    JLabel jLStatusHex = new JLabel();
    
@@ -152,9 +152,9 @@ public class SpecialRegisterDisplay extends JPanel {
       jLTmr0Hex.setText( Util.byteString( locInt ) );
       jLTmr0Bin.setText( Util.binaryString( locInt ) );
       
-      locInt      = machineState.getReg( PLC );
-      jLPlcHex.setText( Util.byteString( locInt ) );
-      jLPlcBin.setText( Util.binaryString( locInt ) );
+      locInt      = machineState.getReg( PCL );
+      jLPclHex.setText( Util.byteString( locInt ) );
+      jLPclBin.setText( Util.binaryString( locInt ) );
       
       locInt      = machineState.getReg( STATUS );
       jLStatusHex.setText( Util.byteString( locInt ) );
