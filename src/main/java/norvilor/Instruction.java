@@ -111,18 +111,17 @@ public abstract class Instruction implements Cloneable {
 
 
 	/**
-	 * The cases follow the OPERAND_TYPE_ values. NONE takes none, BITS takes two, and ERROR or any
-	 * unknown type takes none.
+	 * NONE takes none, BITS takes two, and ERROR or any unknown type takes none.
 	 */
 	public int requiredParams() {
 		switch (asmType) {
-			case 1: return 0;
-			case 2:
-			case 3:
-			case 5:
-			case 6:
-			case 7: return 1;
-			case 4: return 2;
+			case OPERAND_TYPE_NONE: return 0;
+			case OPERAND_TYPE_FLAG:
+			case OPERAND_TYPE_SOURCE_DEST:
+			case OPERAND_TYPE_ADDRESS:
+			case OPERAND_TYPE_LITERAL:
+			case OPERAND_TYPE_TRIS: return 1;
+			case OPERAND_TYPE_BITS: return 2;
 		}
 		return 0;
 	}
@@ -135,7 +134,7 @@ public abstract class Instruction implements Cloneable {
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-		return (Instruction)super.clone();
+		return super.clone();
 	}
 
 }

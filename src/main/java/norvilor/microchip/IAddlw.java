@@ -26,7 +26,7 @@ class IAddlw extends Instruction {
         bitmask = 0x3e00;
         bitvalue = 0x3e00;
         mnemonic = "ADDLW";
-        type = 6;
-        asmType = 6;
+        type = OPERAND_TYPE_LITERAL;
+        asmType = OPERAND_TYPE_LITERAL;
     }
 }

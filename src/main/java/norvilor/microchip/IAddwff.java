@@ -25,8 +25,8 @@ class IAddwff extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0x780;
         mnemonic = "ADDWF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 
 

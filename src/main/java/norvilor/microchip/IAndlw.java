@@ -22,8 +22,8 @@ class IAndlw extends Instruction {
         bitmask = 0x3f00;
         bitvalue = 0x3900;
         mnemonic = "ANDLW";
-        type = 6;
-        asmType = 6;
+        type = OPERAND_TYPE_LITERAL;
+        asmType = OPERAND_TYPE_LITERAL;
     }
 
 }

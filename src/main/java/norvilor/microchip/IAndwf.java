@@ -21,7 +21,7 @@ class IAndwf extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0x500;
         mnemonic = "ANDWF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

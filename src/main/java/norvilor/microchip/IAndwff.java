@@ -22,8 +22,8 @@ class IAndwff extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0x580;
         mnemonic = "ANDWF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
 
     }
 }

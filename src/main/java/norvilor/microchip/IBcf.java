@@ -20,7 +20,7 @@ class IBcf extends Instruction {
         bitmask = 0x3c00;
         bitvalue = 0x1000;
         mnemonic = "BCF";
-        type = 4;
-        asmType = 4;
+        type = OPERAND_TYPE_BITS;
+        asmType = OPERAND_TYPE_BITS;
     }
 }

@@ -20,7 +20,7 @@ class IBsf extends Instruction {
         bitmask = 0x3c00;
         bitvalue = 0x1400;
         mnemonic = "BSF";
-        type = 4;
-        asmType = 4;
+        type = OPERAND_TYPE_BITS;
+        asmType = OPERAND_TYPE_BITS;
     }
 }

@@ -24,7 +24,7 @@ class IBtfsc extends Instruction {
         bitmask = 0x3c00;
         bitvalue = 0x1800;
         mnemonic = "BTFSC";
-        type = 4;
-        asmType = 4;
+        type = OPERAND_TYPE_BITS;
+        asmType = OPERAND_TYPE_BITS;
     }
 }

@@ -24,8 +24,8 @@ class IBtfss extends Instruction {
         bitmask = 0x3c00;
         bitvalue = 0x1c00;
         mnemonic = "BTFSS";
-        type = 4;
-        asmType = 4;
+        type = OPERAND_TYPE_BITS;
+        asmType = OPERAND_TYPE_BITS;
 
     }
 }

@@ -22,7 +22,7 @@ class ICall extends Instruction {
         bitmask = 0x3800;
         bitvalue = 0x2000;
         mnemonic = "CALL";
-        type = 5;
-        asmType = 5;
+        type = OPERAND_TYPE_ADDRESS;
+        asmType = OPERAND_TYPE_ADDRESS;
     }
 }

@@ -24,7 +24,7 @@ class IClrf extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0x180;
         mnemonic = "CLRF";
-        type = 2;
-        asmType = 2;
+        type = OPERAND_TYPE_FLAG;
+        asmType = OPERAND_TYPE_FLAG;
     }
 }

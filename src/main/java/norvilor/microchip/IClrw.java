@@ -26,8 +26,8 @@ class IClrw extends Instruction {
         bitmask = 0x3fff;
         bitvalue = 0x103;
         mnemonic = "CLRW";
-        type = 1;
-        asmType = 1;
+        type = OPERAND_TYPE_NONE;
+        asmType = OPERAND_TYPE_NONE;
     }
 
 }

@@ -21,7 +21,7 @@ class IClrwdt extends Instruction {
         bitmask = 0x3fff;
         bitvalue = 0x64;
         mnemonic = "CLRWDT";
-        type = 1;
-        asmType = 1;
+        type = OPERAND_TYPE_NONE;
+        asmType = OPERAND_TYPE_NONE;
     }
 }

@@ -21,7 +21,7 @@ class IComff extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0x980;
         mnemonic = "COMF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

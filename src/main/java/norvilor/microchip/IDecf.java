@@ -19,7 +19,7 @@ class IDecf extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0x300;
         mnemonic = "DECF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -24,7 +24,7 @@ class IDecff extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0x380;
         mnemonic = "DECF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -26,7 +26,7 @@ class IDecfsz extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0xb00;
         mnemonic = "DECFSZ";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -34,7 +34,7 @@ class IDecfszf extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0xb80;
         mnemonic = "DECFSZ";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

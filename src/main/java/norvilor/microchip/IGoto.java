@@ -20,7 +20,7 @@ class IGoto extends Instruction {
         bitmask = 0x3800;
         bitvalue = 0x2800;
         mnemonic = "GOTO";
-        type = 5;
-        asmType = 5;
+        type = OPERAND_TYPE_ADDRESS;
+        asmType = OPERAND_TYPE_ADDRESS;
     }
 }

@@ -22,7 +22,7 @@ class IIncf extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0xa00;
         mnemonic = "INCF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -25,7 +25,7 @@ class IIncff extends Instruction {
         // Evaluates to 0xa80, the IIncf bitvalue 0xa00 plus bit 0x80.
         bitvalue = (0xa81 - 1) & 0xfff; // remove first bit
         mnemonic = "INCF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

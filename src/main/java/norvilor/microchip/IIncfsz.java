@@ -24,7 +24,7 @@ class IIncfsz extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0xf00;
         mnemonic = "INCFSZ";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

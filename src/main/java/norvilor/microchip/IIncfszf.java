@@ -25,7 +25,7 @@ class IIncfszf extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0xf80;
         mnemonic = "INCFSZ";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -23,7 +23,7 @@ class IIorlw extends Instruction {
         bitmask = 0x3f00;
         bitvalue = 0x3800;
         mnemonic = "IORLW";
-        type = 6;
-        asmType = 6;
+        type = OPERAND_TYPE_LITERAL;
+        asmType = OPERAND_TYPE_LITERAL;
     }
 }

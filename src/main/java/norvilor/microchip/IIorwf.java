@@ -22,7 +22,7 @@ class IIorwf extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0x400;
         mnemonic = "IORWF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

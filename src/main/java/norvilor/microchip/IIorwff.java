@@ -20,7 +20,7 @@ class IIorwff extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0x480;
         mnemonic = "IORWF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -19,7 +19,7 @@ class IMovff extends Instruction {
         bitmask = 0x3f80;
         bitvalue = 0x880;
         mnemonic = "MOVF";
-        type = 3;
-        asmType = 3;
+        type = OPERAND_TYPE_SOURCE_DEST;
+        asmType = OPERAND_TYPE_SOURCE_DEST;
     }
 }

@@ -19,7 +19,7 @@ class IMovlw extends Instruction {
         bitmask = 0x3c00;
         bitvalue = 0x3000;
         mnemonic = "MOVLW";
-        type = 6;
-        asmType = 6;
+        type = OPERAND_TYPE_LITERAL;
+        asmType = OPERAND_TYPE_LITERAL;
     }
 }

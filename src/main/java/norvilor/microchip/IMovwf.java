@@ -10,8 +10,8 @@ class IMovwf extends Instruction {
     bitmask = 0x3f80;
     bitvalue = 0x0080;
     mnemonic = "MOVWF";
-    type = 2;
-    asmType = 2;
+    type = OPERAND_TYPE_FLAG;
+    asmType = OPERAND_TYPE_FLAG;
   }
 
   public final void doIt() {

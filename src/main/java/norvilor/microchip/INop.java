@@ -8,8 +8,8 @@ class INop extends Instruction {
     bitmask = 0x3f9f;
     bitvalue = 0;
     mnemonic = "NOP";
-    type = 1;
-    asmType = 1;
+    type = OPERAND_TYPE_NONE;
+    asmType = OPERAND_TYPE_NONE;
   }
 
   public final void doIt() {

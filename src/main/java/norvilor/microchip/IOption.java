@@ -7,8 +7,8 @@ class IOption extends Instruction {
     bitmask = 0x3fff;
     bitvalue = 0x62;
     mnemonic = "OPTION";
-    type = 1;
-    asmType = 1;
+    type = OPERAND_TYPE_NONE;
+    asmType = OPERAND_TYPE_NONE;
   }
 
   public final void doIt() {

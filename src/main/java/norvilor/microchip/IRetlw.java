@@ -8,8 +8,8 @@ class IRetlw extends Instruction {
     bitmask = 0x3c00;
     bitvalue = 0x3400;
     mnemonic = "RETLW";
-    type = 6;
-    asmType = 6;
+    type = OPERAND_TYPE_LITERAL;
+    asmType = OPERAND_TYPE_LITERAL;
   }
 
   public final void doIt() {

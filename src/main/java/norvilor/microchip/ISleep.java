@@ -7,8 +7,8 @@ class ISleep extends Instruction {
     bitmask = 0x3fff;
     bitvalue = 0x0063;
     mnemonic = "SLEEP";
-    type = 1;
-    asmType = 1;
+    type = OPERAND_TYPE_NONE;
+    asmType = OPERAND_TYPE_NONE;
   }
 
   public final void doIt() {

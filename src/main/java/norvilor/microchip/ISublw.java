@@ -7,8 +7,8 @@ class ISublw extends Instruction {
     bitmask = 0x3e00;
     bitvalue = 0x3c00;
     mnemonic = "SUBLW";
-    type = 6;
-    asmType = 6;
+    type = OPERAND_TYPE_LITERAL;
+    asmType = OPERAND_TYPE_LITERAL;
   }
 
   public final void doIt() {

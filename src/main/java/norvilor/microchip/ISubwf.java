@@ -7,8 +7,8 @@ class ISubwf extends Instruction {
     bitmask = 0x3f80;
     bitvalue = 0x0200;
     mnemonic = "SUBWF";
-    type = 3;
-    asmType = 3;
+    type = OPERAND_TYPE_SOURCE_DEST;
+    asmType = OPERAND_TYPE_SOURCE_DEST;
   }
 
   public final void doIt() {

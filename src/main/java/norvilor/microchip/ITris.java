@@ -7,8 +7,8 @@ class ITris extends Instruction {
     bitmask = 0x3ff8;
     bitvalue = 0x0060;
     mnemonic = "TRIS";
-    type = 7;
-    asmType = 7;
+    type = OPERAND_TYPE_TRIS;
+    asmType = OPERAND_TYPE_TRIS;
   }
 
   public void setValue(int value) {

@@ -7,8 +7,8 @@ class IXorlw extends Instruction {
     bitmask = 0x3f00;
     bitvalue = 0x3a00;
     mnemonic="XORLW";
-    type = 6;
-    asmType = 6;
+    type = OPERAND_TYPE_LITERAL;
+    asmType = OPERAND_TYPE_LITERAL;
   }
 
   public final void doIt() {

@@ -55,18 +55,18 @@ public class InstructionSet14 implements InstructionSet {
                       int[] operand, int operandCount) throws EditorException {
     int result;
     switch (pi.asmType) {
-      case 0: // unknown operand type
+      case Instruction.OPERAND_TYPE_ERROR: // unknown operand type
         throw new EditorException(token, Txt.EX_UNKNOWN_OPERAND, pi.mnemonic);
-      case 1: // no operand
+      case Instruction.OPERAND_TYPE_NONE: // no operand
         result = pi.bitvalue;
         break;
-      case 6: // 8-bit literal
+      case Instruction.OPERAND_TYPE_LITERAL: // 8-bit literal
         result = pi.bitvalue + (0xff & operand[0]);
         // An out-of-range literal only warns; 0x1FF assembles as 0xFF.
         if ((operand[0] & ~0xff) != 0)
           line.addWarning(token, Txt.WARN_LITERAL_VALUE);
         break;
-      case 3: // register with destination bit
+      case Instruction.OPERAND_TYPE_SOURCE_DEST: // register with destination bit
         // Destination defaults to 1, the file register, when only one operand is given.
         int dest = 1;
         if (operandCount != 1) dest = operand[1];
@@ -76,21 +76,21 @@ public class InstructionSet14 implements InstructionSet {
         // SUBWF 0x20,0 gives 0x0220.
         result = (pi.bitvalue & 0x3f00) + (0x7f & operand[0]) + ((dest & 1) << 7);
         break;
-      case 2: // register
+      case Instruction.OPERAND_TYPE_FLAG: // register
         result = pi.bitvalue + (0x7f & operand[0]);
         if ((operand[0] & ~0x7f) != 0)
           line.addWarning(token, Txt.WARN_FLAG_VALUE);
         break;
-      case 4: // register and bit number
+      case Instruction.OPERAND_TYPE_BITS: // register and bit number
         // The bit number must be 0..7; it lands in bits 7-9.
         if ((operand[1] & ~7) != 0)
           throw new EditorException(token, Txt.EX_BIT_FIELD);
         result = pi.bitvalue + (0x7f & operand[0]) + ((7 & operand[1]) << 7);
         break;
-      case 5: // 11-bit address
+      case Instruction.OPERAND_TYPE_ADDRESS: // 11-bit address
         result = pi.bitvalue + (0x7ff & operand[0]);
         break;
-      case 7: // TRIS port
+      case Instruction.OPERAND_TYPE_TRIS: // TRIS port
         // A port outside 0..7 only warns and is masked to its low 3 bits.
         if ((operand[0] < 0) || (operand[0] > 7))
           line.addWarning(token, Txt.WARN_TRIS_VALUE);
@@ -107,24 +107,24 @@ public class InstructionSet14 implements InstructionSet {
     s = pi.mnemonic;
     while (s.length() < 8) s = s + " ";
     switch (pi.asmType) {
-      case 0:
+      case Instruction.OPERAND_TYPE_ERROR:
         return "Error! Unknown Operand (" + s + ")";
-      case 1:
+      case Instruction.OPERAND_TYPE_NONE:
         return s;
-      case 6:
+      case Instruction.OPERAND_TYPE_LITERAL:
         return s + "0x" + Util.byteString(pi.literal);
-      case 3:
+      case Instruction.OPERAND_TYPE_SOURCE_DEST:
         if (pi.destW)
           return s + machineState.regName(pi.reg)+",W";
         else
           return s + machineState.regName(pi.reg);
-      case 2:
+      case Instruction.OPERAND_TYPE_FLAG:
         return s + machineState.regName(pi.reg);
-      case 4:
+      case Instruction.OPERAND_TYPE_BITS:
         return s + machineState.regName(pi.reg)+","+pi.bits;
-      case 5:
+      case Instruction.OPERAND_TYPE_ADDRESS:
         return s + machineState.addressName(pi.address, 0, false);
-      case 7:
+      case Instruction.OPERAND_TYPE_TRIS:
         // The name is looked up in the TRIS bank, matching the offset used when executing.
         return s + machineState.regName(machineState.trisBankOffset + pi.reg);
       default:
