@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Add the literal to w and store in w
@@ -14,12 +15,12 @@ class IAddlw extends Instruction {
         // result keeps the unmasked sum for the carry test while w takes its low byte: w 0xF0 plus
         // 0x20 gives 0x110, w 0x10.
         machineState.w = 0xff & (result = literal + machineState.w);
-        machineState.regs[3].val
-                = (machineState.regs[3].val & 0xf8)
-                | (((result & 0xff) == 0) ? 0x4 : 0x0)
-                | ((result > 0xff) ? 0x1 : 0x0);
+        machineState.regs[Regs.Status].val
+                = (machineState.regs[Regs.Status].val & 0xf8)
+                | (((result & 0xff) == 0) ? zeroBit : 0)
+                | ((result > 0xff) ? carryBit : 0);
 
-        machineState.regs[2].val = machineState.pc & 0xff;
+        machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
     }
 
     public IAddlw() {

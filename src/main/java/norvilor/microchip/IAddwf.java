@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * w + f in w
@@ -11,12 +12,12 @@ class IAddwf extends Instruction {
         machineState.clocks++;
         machineState.pc++;
         int result;
-        // f is only read; w receives the low byte. A sum of exactly 0x100 sets both 0x4 and 0x1 in
-        // regs[3].
+        // f is only read; w receives the low byte. A sum of exactly 0x100 sets both Z and C in
+        // STATUS.
         machineState.w = 0xff & (result = machineState.regs[reg + machineState.regOffset].val + machineState.w);
-        machineState.regs[3].val = machineState.regs[3].val & ~5
-                | ((result & 0xff) == 0 ? 0x4 : 0x0)
-                | (result > 0xff ? 0x1 : 0x0);
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~(zeroBit | carryBit)
+                | ((result & 0xff) == 0 ? zeroBit : 0)
+                | (result > 0xff ? carryBit : 0);
         complete();
     }
 

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * w + f in f
@@ -14,9 +15,9 @@ class IAddwff extends Instruction {
         // The low byte goes back into f and w is unchanged; bit 0x80 of bitvalue separates this
         // from IAddwf.
         machineState.regs[reg + machineState.regOffset].val = 0xff & (result = machineState.regs[reg + machineState.regOffset].val + machineState.w);
-        machineState.regs[3].val = machineState.regs[3].val & ~5
-                | ((result & 0xff) == 0 ? 0x4 : 0x0)
-                | (result > 0xff ? 0x1 : 0x0);
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~(zeroBit | carryBit)
+                | ((result & 0xff) == 0 ? zeroBit : 0)
+                | (result > 0xff ? carryBit : 0);
 
         complete();
     }

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * literal AND w in w
@@ -11,11 +12,11 @@ class IAndlw extends Instruction {
         machineState.clocks++;
         machineState.pc++;
 
-        // w takes the AND inside the zero test; only bit 0x4 of regs[3] changes.
-        machineState.regs[3].val = machineState.regs[3].val & ~4
-                | ((machineState.w &= literal) == 0 ? 0x4 : 0);
+        // w takes the AND inside the zero test; only Z in STATUS changes.
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit
+                | ((machineState.w &= literal) == 0 ? zeroBit : 0);
 
-        machineState.regs[2].val = machineState.pc & 0xff;
+        machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
     }
 
     public IAndlw() {

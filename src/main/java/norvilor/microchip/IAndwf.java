@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * w AND f in w
@@ -10,9 +11,9 @@ class IAndwf extends Instruction {
     public final void doIt() {
         machineState.clocks++;
         machineState.pc++;
-        // w is ANDed with f and tested for zero; f is unchanged and bit 0x1 kept.
-        machineState.regs[3].val = machineState.regs[3].val & ~4
-                | ((machineState.w &= machineState.regs[reg + machineState.regOffset].val) == 0 ? 0x4 : 0);
+        // w is ANDed with f and tested for zero; f is unchanged and C kept.
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit
+                | ((machineState.w &= machineState.regs[reg + machineState.regOffset].val) == 0 ? zeroBit : 0);
 
         complete();
     }

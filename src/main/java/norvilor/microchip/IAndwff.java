@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * w AND f in f
@@ -11,9 +12,9 @@ class IAndwff extends Instruction {
         machineState.clocks++;
         machineState.pc++;
 
-        // f takes the AND and w is unchanged; bit 0x4 is set only for a zero result.
-        machineState.regs[3].val = machineState.regs[3].val & ~4
-                | ((machineState.regs[reg + machineState.regOffset].val &= machineState.w) == 0 ? 0x4 : 0);
+        // f takes the AND and w is unchanged; Z is set only for a zero result.
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit
+                | ((machineState.regs[reg + machineState.regOffset].val &= machineState.w) == 0 ? zeroBit : 0);
 
         complete();
     }

@@ -11,7 +11,7 @@ class IBcf extends Instruction {
         machineState.clocks++;
         machineState.pc++;
 
-        // Clears the bitMask bits in f; regs[3] is not changed.
+        // Clears the bitMask bits in f; STATUS is not changed.
         machineState.regs[reg + machineState.regOffset].val &= ~bitMask;
         complete();
     }

@@ -11,7 +11,7 @@ class IBsf extends Instruction {
         machineState.clocks++;
         machineState.pc++;
 
-        // Sets the bitMask bits in f; regs[3] is not changed.
+        // Sets the bitMask bits in f; STATUS is not changed.
         machineState.regs[reg + machineState.regOffset].val |= bitMask;
         complete();
     }

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Skip the next instruction if the bit in f is set
@@ -9,7 +10,7 @@ class IBtfss extends Instruction {
 
     public final void doIt() {
         // A set bit skips the next instruction, so pc and clocks advance by 2 instead of 1;
-        // regs[2] then mirrors pc's low byte.
+        // PCL then mirrors pc's low byte.
         if ((machineState.regs[reg + machineState.regOffset].val & bitMask) != 0) {
             machineState.clocks += 2; /** @TODO extra clock cycles should be taken for each of the skipped instructions etc. */
             machineState.pc += 2;
@@ -17,7 +18,7 @@ class IBtfss extends Instruction {
             machineState.clocks++;
             machineState.pc++;
         }
-        machineState.regs[2].val = machineState.pc & 0xff;
+        machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
     }
 
     public IBtfss() {

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Call subroutine at label
@@ -13,9 +14,9 @@ class ICall extends Instruction {
         // points at the top entry.
         machineState.stackPtr = (machineState.stackPtr + 1) & 0x7;
         machineState.stack[machineState.stackPtr] = machineState.pc + 1;
-        // Bits 3 and 4 of regs[10] become pc bits 11 and 12: 0x08 and address 0x123 give 0x923.
-        machineState.pc = ((0x18 & machineState.regs[10].val) << 8) + address;
-        machineState.regs[2].val = machineState.pc & 0xff;
+        // Bits 3 and 4 of PCLATH become pc bits 11 and 12: 0x08 and address 0x123 give 0x923.
+        machineState.pc = ((0x18 & machineState.regs[PIC16X84.PCLatH].val) << 8) + address;
+        machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
     }
 
     public ICall() {

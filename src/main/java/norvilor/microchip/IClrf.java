@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Set f to zero.
@@ -14,8 +15,8 @@ class IClrf extends Instruction {
         machineState.clocks++;
         machineState.pc++;
         machineState.regs[reg + machineState.regOffset].val = 0;
-        // The result is always zero, so bit 0x4 of regs[3] is always set; other bits stay.
-        machineState.regs[3].val |= 0x4;
+        // The result is always zero, so Z in STATUS is always set; other bits stay.
+        machineState.regs[Regs.Status].val |= zeroBit;
 
         complete();
     }

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Set w to zero
@@ -13,9 +14,9 @@ class IClrw extends Instruction {
     public final void doIt() {
         machineState.clocks++;
         machineState.pc++;
-        // w becomes zero, so bit 0x4 of regs[3] is set unconditionally; its other bits are kept.
+        // w becomes zero, so Z in STATUS is set unconditionally; its other bits are kept.
         machineState.w = 0;
-        machineState.regs[3].val |= 0x4;
+        machineState.regs[Regs.Status].val |= zeroBit;
         complete();
     }
 

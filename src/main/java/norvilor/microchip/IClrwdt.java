@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Set the watchdog timer to zero
@@ -12,8 +13,8 @@ class IClrwdt extends Instruction {
         machineState.pc++;
         machineState.wdTimer = 0;
 
-        // Also sets bits 0x18 of regs[3]; pc is not copied into regs[2].
-        machineState.regs[3].val |= 0x18;
+        // Also sets TO and PD in STATUS; pc is not copied into PCL.
+        machineState.regs[Regs.Status].val |= PIC84_Status.toBit | PIC84_Status.pdBit;
 
     }
 

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Complement f result in w
@@ -10,8 +11,8 @@ class IComf extends Instruction {
     public final void doIt() {
         machineState.clocks++;
         machineState.pc++;
-        // f is inverted into w and left unchanged; 0xff in f gives w 0 and sets bit 0x4.
-        machineState.regs[3].val = machineState.regs[3].val & ~4 | ((machineState.w = machineState.regs[reg + machineState.regOffset].val ^ 0xff) == 0 ? 0x4 : 0);
+        // f is inverted into w and left unchanged; 0xff in f gives w 0 and sets Z.
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit | ((machineState.w = machineState.regs[reg + machineState.regOffset].val ^ 0xff) == 0 ? zeroBit : 0);
         complete();
     }
 

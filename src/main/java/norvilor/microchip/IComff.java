@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Complement f result in f
@@ -11,9 +12,9 @@ class IComff extends Instruction {
         machineState.clocks++;
         machineState.pc++;
 
-        // f is inverted in place and w is unchanged; 0xff becomes 0 and sets bit 0x4.
-        machineState.regs[3].val = machineState.regs[3].val & ~4
-                | ((machineState.regs[reg + machineState.regOffset].val ^= 0xff) == 0 ? 0x4 : 0);
+        // f is inverted in place and w is unchanged; 0xff becomes 0 and sets Z.
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit
+                | ((machineState.regs[reg + machineState.regOffset].val ^= 0xff) == 0 ? zeroBit : 0);
         complete();
     }
 

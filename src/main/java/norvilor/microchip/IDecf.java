@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Decrement f, result in w
@@ -10,8 +11,8 @@ class IDecf extends Instruction {
     public final void doIt() {
         machineState.clocks++;
         machineState.pc++;
-        // The mask wraps f 0 to 0xff in w, leaving bit 0x4 clear; f itself is unchanged.
-        machineState.regs[3].val = machineState.regs[3].val & ~4 | ((machineState.w = (machineState.regs[reg + machineState.regOffset].val - 1) & 0xff) == 0 ? 0x4 : 0);
+        // The mask wraps f 0 to 0xff in w, leaving Z clear; f itself is unchanged.
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit | ((machineState.w = (machineState.regs[reg + machineState.regOffset].val - 1) & 0xff) == 0 ? zeroBit : 0);
         complete();
     }
 

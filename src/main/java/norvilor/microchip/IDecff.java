@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Decrement f keep result in f
@@ -13,9 +14,9 @@ class IDecff extends Instruction {
 
         // '- 1 & 0xff' means (val - 1) & 0xff, because minus binds tighter than &; 0 wraps to
         // 0xff.
-        machineState.regs[3].val = machineState.regs[3].val & ~4
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit
                 | ((machineState.regs[reg + machineState.regOffset].val
-                        = machineState.regs[reg + machineState.regOffset].val - 1 & 0xff) == 0 ? 0x4 : 0);
+                        = machineState.regs[reg + machineState.regOffset].val - 1 & 0xff) == 0 ? zeroBit : 0);
 
         complete();
     }

@@ -11,7 +11,7 @@ class IDecfsz extends Instruction {
         machineState.clocks++;
         machineState.pc++;
 
-        // The decremented value goes to w while f and regs[3] are untouched; a zero result
+        // The decremented value goes to w while f and STATUS are untouched; a zero result
         // advances pc and clocks once more to skip the next instruction.
         if ((machineState.w = (machineState.regs[reg + machineState.regOffset].val - 1) & 0xff) == 0) {
             /** @TODO extra clock cycles should be taken for each of the skipped instructions etc. */

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Branch to program addr
@@ -10,10 +11,10 @@ class IGoto extends Instruction {
     public final void doIt() {
         machineState.clocks += 2;
 
-        // pc is not incremented and nothing is pushed; regs[10] bits 3 and 4 supply pc bits 11 and
+        // pc is not incremented and nothing is pushed; PCLATH bits 3 and 4 supply pc bits 11 and
         // 12, as in CALL.
-        machineState.pc = ((0x18 & machineState.regs[10].val) << 8) + address;
-        machineState.regs[2].val = machineState.pc & 0xff;
+        machineState.pc = ((0x18 & machineState.regs[PIC16X84.PCLatH].val) << 8) + address;
+        machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
     }
 
     public IGoto() {

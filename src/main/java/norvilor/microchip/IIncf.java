@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Increment f, result in w
@@ -10,11 +11,11 @@ class IIncf extends Instruction {
     public final void doIt() {
         machineState.clocks++;
         machineState.pc++;
-        // '+ 1 & 0xff' parses as (val + 1) & 0xff; f 0xff wraps w to 0 and sets bit 0x4, and f is
+        // '+ 1 & 0xff' parses as (val + 1) & 0xff; f 0xff wraps w to 0 and sets Z, and f is
         // unchanged.
-        machineState.regs[3].val
-                = machineState.regs[3].val & ~4
-                | ((machineState.w = machineState.regs[reg + machineState.regOffset].val + 1 & 0xff) == 0 ? 0x4 : 0);
+        machineState.regs[Regs.Status].val
+                = machineState.regs[Regs.Status].val & ~zeroBit
+                | ((machineState.w = machineState.regs[reg + machineState.regOffset].val + 1 & 0xff) == 0 ? zeroBit : 0);
         complete();
     }
 

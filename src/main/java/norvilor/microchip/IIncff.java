@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Increment f, result in f
@@ -11,12 +12,12 @@ class IIncff extends Instruction {
         machineState.clocks++;
         machineState.pc++;
 
-        // Mask 0xfb clears bit 0x4 and any bits above 0xff of regs[3] before the zero test; f 0xff
+        // Mask 0xfb clears Z and any bits above 0xff of STATUS before the zero test; f 0xff
         // wraps to 0.
-        machineState.regs[3].val
-                = machineState.regs[3].val & 0xfb
+        machineState.regs[Regs.Status].val
+                = machineState.regs[Regs.Status].val & 0xfb
                 | ((machineState.regs[reg + machineState.regOffset].val
-                        = machineState.regs[reg + machineState.regOffset].val + 1 & 0xff) == 0 ? 0x4 : 0);
+                        = machineState.regs[reg + machineState.regOffset].val + 1 & 0xff) == 0 ? zeroBit : 0);
         complete();
     }
 

@@ -11,7 +11,7 @@ class IIncfsz extends Instruction {
         machineState.clocks++;
         machineState.pc++;
         // The incremented value goes to w and f is unchanged; 0xff wraps to 0 and skips the next
-        // instruction. regs[3] is not touched.
+        // instruction. STATUS is not touched.
         if ((machineState.w = ((machineState.regs[reg + machineState.regOffset].val + 1) & 0xff)) == 0) {
             /** @TODO extra clock cycles should be taken for each of the skipped instructions etc. */
             machineState.clocks++;

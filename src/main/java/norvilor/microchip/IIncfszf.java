@@ -11,7 +11,7 @@ class IIncfszf extends Instruction {
         machineState.clocks++;
         machineState.pc++;
         // f is incremented in place; only 0xff wraps to 0, which advances pc and clocks an extra
-        // step to skip the next instruction. regs[3] is untouched.
+        // step to skip the next instruction. STATUS is untouched.
         if (((machineState.regs[reg + machineState.regOffset].val
                 = (machineState.regs[reg + machineState.regOffset].val + 1) & 0xff)) == 0) {
             /** @TODO extra clock cycles should be taken for each of the skipped instructions etc. */

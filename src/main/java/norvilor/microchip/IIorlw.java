@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * literal OR w in w
@@ -11,12 +12,12 @@ class IIorlw extends Instruction {
         machineState.clocks++;
         machineState.pc++;
 
-        // w takes the OR inside the zero test; bit 0x4 is set only when w and the literal are both
+        // w takes the OR inside the zero test; Z is set only when w and the literal are both
         // 0.
-        machineState.regs[3].val = machineState.regs[3].val & ~4
-                | ((machineState.w |= literal) == 0 ? 0x4 : 0);
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit
+                | ((machineState.w |= literal) == 0 ? zeroBit : 0);
 
-        machineState.regs[2].val = machineState.pc & 0xff;
+        machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
     }
 
     public IIorlw() {

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * w OR f in w
@@ -11,9 +12,9 @@ class IIorwf extends Instruction {
         machineState.clocks++;
         machineState.pc++;
 
-        // w is ORed with f and tested; f is unchanged, and bit 0x4 is set only when both are zero.
-        machineState.regs[3].val = machineState.regs[3].val & ~4
-                | ((machineState.w |= machineState.regs[reg + machineState.regOffset].val) == 0 ? 0x4 : 0);
+        // w is ORed with f and tested; f is unchanged, and Z is set only when both are zero.
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit
+                | ((machineState.w |= machineState.regs[reg + machineState.regOffset].val) == 0 ? zeroBit : 0);
 
         complete();
     }

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * w OR f in f
@@ -10,9 +11,9 @@ class IIorwff extends Instruction {
     public final void doIt() {
         machineState.clocks++;
         machineState.pc++;
-        // f takes the OR and w is unchanged; bit 0x4 is set only when both are zero.
-        machineState.regs[3].val = machineState.regs[3].val & ~4
-                | ((machineState.regs[reg + machineState.regOffset].val |= machineState.w) == 0 ? 0x4 : 0);
+        // f takes the OR and w is unchanged; Z is set only when both are zero.
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit
+                | ((machineState.regs[reg + machineState.regOffset].val |= machineState.w) == 0 ? zeroBit : 0);
         complete();
     }
 

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Move file f to w
@@ -10,8 +11,8 @@ class IMovf extends Instruction {
     public final void doIt() {
         machineState.clocks++;
         machineState.pc++;
-        // Copies f into w and sets bit 0x4 exactly when the value is zero; f is unchanged.
-        machineState.regs[3].val = machineState.regs[3].val & ~4 | ((machineState.w = machineState.regs[reg + machineState.regOffset].val) == 0 ? 0x4 : 0);
+        // Copies f into w and sets Z exactly when the value is zero; f is unchanged.
+        machineState.regs[Regs.Status].val = machineState.regs[Regs.Status].val & ~zeroBit | ((machineState.w = machineState.regs[reg + machineState.regOffset].val) == 0 ? zeroBit : 0);
         complete();
     }
 

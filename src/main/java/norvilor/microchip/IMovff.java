@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Move f to f
@@ -10,8 +11,8 @@ class IMovff extends Instruction {
     public final void doIt() {
         machineState.clocks++;
         machineState.pc++;
-        // Neither f nor w changes; only bit 0x4 of regs[3] shows whether f is zero.
-        machineState.regs[3].val = (machineState.regs[3].val & ~4) | (machineState.regs[reg + machineState.regOffset].val == 0 ? 0x4 : 0);
+        // Neither f nor w changes; only Z in STATUS shows whether f is zero.
+        machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & ~zeroBit) | (machineState.regs[reg + machineState.regOffset].val == 0 ? zeroBit : 0);
         complete();
     }
 

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 /**
  * Move literal to w
@@ -10,9 +11,9 @@ class IMovlw extends Instruction {
     public final void doIt() {
         machineState.clocks++;
         machineState.pc++;
-        // Loads the literal without touching regs[3]; regs[2] then mirrors pc's low byte.
+        // Loads the literal without touching STATUS; PCL then mirrors pc's low byte.
         machineState.w = literal;
-        machineState.regs[2].val = machineState.pc & 0xff;
+        machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
     }
 
     public IMovlw() {

@@ -15,8 +15,8 @@ class IOption extends Instruction {
     machineState.clocks += 1;
     machineState.pc = machineState.pc + 1;
     // OPTION register
-    machineState.regs[129].val = machineState.w;
-    machineState.regs[129].handleUpdate();
+    machineState.regs[PIC16X84.Option].val = machineState.w;
+    machineState.regs[PIC16X84.Option].handleUpdate();
     complete();
   };
 }

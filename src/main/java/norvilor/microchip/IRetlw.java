@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class IRetlw extends Instruction {
   public IRetlw() {
@@ -18,6 +19,6 @@ class IRetlw extends Instruction {
     machineState.pc = machineState.stack[machineState.stackPtr];
     machineState.stackPtr = (machineState.stackPtr - 1) & 7;
     // PCL
-    machineState.regs[2].val = machineState.pc & 0xff;
+    machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
   };
 }

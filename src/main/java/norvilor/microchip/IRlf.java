@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class IRlf extends Instruction {
   public IRlf() {
@@ -17,8 +18,8 @@ class IRlf extends Instruction {
     machineState.pc = machineState.pc + 1;
     tmp = machineState.regs[reg + machineState.regOffset].val;
     // rotate left through the carry bit of STATUS
-    machineState.w = ((tmp << 1) & 0xff) | (machineState.regs[3].val & 1);
-    machineState.regs[3].val = (machineState.regs[3].val & ~1) | (tmp >> 7);
+    machineState.w = ((tmp << 1) & 0xff) | (machineState.regs[Regs.Status].val & carryBit);
+    machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & ~carryBit) | (tmp >> 7);
     complete();
   };
 }

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class IRlff extends Instruction {
   public IRlff() {
@@ -18,8 +19,8 @@ class IRlff extends Instruction {
     tmp = machineState.regs[reg + machineState.regOffset].val;
     // rotate left through the carry bit of STATUS
     machineState.regs[reg + machineState.regOffset].val = ((tmp << 1) & 0xff) |
-					   (machineState.regs[3].val & 1);
-    machineState.regs[3].val = (machineState.regs[3].val & ~1) | (tmp >> 7);
+					   (machineState.regs[Regs.Status].val & carryBit);
+    machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & ~carryBit) | (tmp >> 7);
     complete();
   };
 }

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class IRrf extends Instruction {
   public IRrf() {
@@ -17,8 +18,8 @@ class IRrf extends Instruction {
     machineState.pc = machineState.pc + 1;
     tmp = machineState.regs[reg + machineState.regOffset].val;
     // rotate right through the carry bit of STATUS
-    machineState.w = (machineState.regs[reg + machineState.regOffset].val >> 1) | (machineState.regs[3].val & 1) << 7;
-    machineState.regs[3].val = (machineState.regs[3].val & ~1) | (tmp & 1);
+    machineState.w = (machineState.regs[reg + machineState.regOffset].val >> 1) | (machineState.regs[Regs.Status].val & carryBit) << 7;
+    machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & ~carryBit) | (tmp & 1);
     complete();
   };
 }

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class IRrff extends Instruction {
   public IRrff() {
@@ -20,8 +21,8 @@ class IRrff extends Instruction {
     tmp = machineState.regs[reg + machineState.regOffset].val;
     // rotate right through the carry bit of STATUS
     machineState.regs[reg + machineState.regOffset].val = (machineState.regs[reg + machineState.regOffset].val >> 1) |
-              ((machineState.regs[3].val & 1) << 7);
-    machineState.regs[3].val = (machineState.regs[3].val & ~1) | (tmp & 1);
+              ((machineState.regs[Regs.Status].val & carryBit) << 7);
+    machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & ~carryBit) | (tmp & 1);
     complete();
   };
 }

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class ISleep extends Instruction {
   public ISleep() {
@@ -17,7 +18,7 @@ class ISleep extends Instruction {
     if (!machineState.sleep) {
       machineState.wdTimer = 0;
       // STATUS: set TO, clear PD
-      machineState.regs[3].val = (machineState.regs[3].val & 0xe7) | 0x10;
+      machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & 0xe7) | PIC84_Status.toBit;
       machineState.sleep = true;
     }
     machineState.clocks += 1;

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class ISublw extends Instruction {
   public ISublw() {
@@ -18,8 +19,8 @@ class ISublw extends Instruction {
     tmp = literal - machineState.w;
     machineState.w = tmp & 0xff;
     // Carry set means no borrow. Example: literal 5 with W 7 gives W=0xFE, carry 0, zero 0.
-    machineState.regs[3].val = (machineState.regs[3].val & 0xf8)
-                | (tmp == 0 ? 4 : 0) | (tmp < 0 ? 0 : 1);
-    machineState.regs[2].val = machineState.pc & 0xff;
+    machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & 0xf8)
+                | (tmp == 0 ? zeroBit : 0) | (tmp < 0 ? 0 : carryBit);
+    machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
   };
 }

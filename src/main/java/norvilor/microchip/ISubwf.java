@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class ISubwf extends Instruction {
   public ISubwf() {
@@ -18,8 +19,8 @@ class ISubwf extends Instruction {
     machineState.clocks += 1;
     machineState.pc = machineState.pc + 1;
     machineState.w = tmp & 0xff;
-    machineState.regs[3].val = (machineState.regs[3].val & 0xf8)
-                | (tmp == 0 ? 4 : 0) | (tmp < 0 ? 0 : 1);
+    machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & 0xf8)
+                | (tmp == 0 ? zeroBit : 0) | (tmp < 0 ? 0 : carryBit);
     complete();
   };
 }

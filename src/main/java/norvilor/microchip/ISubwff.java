@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class ISubwff extends Instruction {
   public ISubwff() {
@@ -19,8 +20,8 @@ class ISubwff extends Instruction {
     // Result replaces the register and W is unchanged. STATUS bits 0-2 are cleared before zero and
     // carry are set.
     machineState.regs[reg + machineState.regOffset].val = tmp & 0xff;
-    machineState.regs[3].val = (machineState.regs[3].val & 0xf8)
-                | (tmp == 0 ? 4 : 0) | (tmp < 0 ? 0 : 1);
+    machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & 0xf8)
+                | (tmp == 0 ? zeroBit : 0) | (tmp < 0 ? 0 : carryBit);
     complete();
   };
 }

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class ITris extends Instruction {
   public ITris() {
@@ -24,6 +25,6 @@ class ITris extends Instruction {
     machineState.regs[reg + machineState.trisBankOffset].val = machineState.w;
     if (!machineState.regs[reg + machineState.trisBankOffset].simple)
       machineState.regs[reg + machineState.trisBankOffset].handleUpdate();
-    machineState.regs[2].val = machineState.pc & 0xff;
+    machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
   };
 }

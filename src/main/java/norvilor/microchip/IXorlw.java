@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class IXorlw extends Instruction {
   public IXorlw() {
@@ -16,7 +17,7 @@ class IXorlw extends Instruction {
     machineState.pc = machineState.pc + 1;
     machineState.w = machineState.w ^ literal;
     // Only the zero flag (value 4) changes. Example: W=0x5A xor 0x5A gives 0 and sets it.
-    machineState.regs[3].val = (machineState.regs[3].val & ~4) | (machineState.w == 0 ? 4 : 0);
-    machineState.regs[2].val = machineState.pc & 0xff;
+    machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & ~zeroBit) | (machineState.w == 0 ? zeroBit : 0);
+    machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
   };
 }

@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class IXorwf extends Instruction {
   public IXorwf() {
@@ -16,7 +17,7 @@ class IXorwf extends Instruction {
     machineState.pc = machineState.pc + 1;
     machineState.w = machineState.w ^ machineState.regs[reg + machineState.regOffset].val;
     // Result goes to W; only the zero flag changes and the other STATUS bits are kept.
-    machineState.regs[3].val = (machineState.regs[3].val & ~4) | (machineState.w == 0 ? 4 : 0);
+    machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & ~zeroBit) | (machineState.w == 0 ? zeroBit : 0);
     complete();
   };
 }

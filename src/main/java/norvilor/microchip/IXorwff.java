@@ -1,6 +1,7 @@
 package norvilor.microchip;
 
 import norvilor.Instruction;
+import norvilor.Regs;
 
 class IXorwff extends Instruction {
   public IXorwff() {
@@ -17,7 +18,7 @@ class IXorwff extends Instruction {
     machineState.regs[reg + machineState.regOffset].val = machineState.regs[reg + machineState.regOffset].val ^ machineState.w;
     // The zero flag is read from the register after the write, since the result lives there, not
     // in W.
-    machineState.regs[3].val = (machineState.regs[3].val & ~4) | (machineState.regs[reg + machineState.regOffset].val == 0 ? 4 : 0);
+    machineState.regs[Regs.Status].val = (machineState.regs[Regs.Status].val & ~zeroBit) | (machineState.regs[reg + machineState.regOffset].val == 0 ? zeroBit : 0);
     complete();
   };
 }

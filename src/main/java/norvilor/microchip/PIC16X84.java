@@ -6,6 +6,7 @@ import norvilor.NorviLorException;
 import norvilor.Port;
 import norvilor.Processor;
 import norvilor.Register;
+import norvilor.Regs;
 import norvilor.util.SettingsGroup;
 
 /**
@@ -39,50 +40,51 @@ public class PIC16X84 extends Processor {
   };
 
   /**
-   * Any type not listed returns -1. Types 8, 9, 12 and 1006 also depend on option.
+   * Any parameter not listed returns -1. The program and data sizes, the config word and the CP0
+   * bit also depend on the device.
    */
-  public int getParameter(int type, int option) {
-    switch(type) {
-      case 1: return 5;
-      case 2: return 2;
-      case 3: return PIC84_BANK_SIZE;
-      case 4: return 8;
-      case 5: return 14;
-      case 7: return 0x40;
-      case 8:
-        return (option == 3 || option == 4) ? 0x200 : 0x400;
-      case 9:
-        return (option == 1 || option == 2) ? 0x44 : 0x24;
-      case 10: return 0x2007;
-      case 12:
-        if(option == 0) return 27;
-        if((option == 2) || (option == 4)) return 61;
+  public int getParameter(int param, int deviceId) {
+    switch(param) {
+      case PARAM_DEVICES: return 5;
+      case PARAM_BANKS: return 2;
+      case PARAM_BANK_SIZE: return PIC84_BANK_SIZE;
+      case PARAM_STACK_SIZE: return 8;
+      case PARAM_INSTR_WIDTH: return 14;
+      case PARAM_EEPROM_SIZE: return 0x40;
+      case PARAM_PROG_SIZE:
+        return (deviceId == DEV_16F83 || deviceId == DEV_16CR83) ? 0x200 : 0x400;
+      case PARAM_DATA_SIZE:
+        return (deviceId == DEV_16F84 || deviceId == DEV_16CR84) ? 0x44 : 0x24;
+      case PARAM_CONFIG_ADDR: return 0x2007;
+      case PARAM_CONFIG_WORD:
+        if(deviceId == DEV_16C84) return 27;
+        if((deviceId == DEV_16CR84) || (deviceId == DEV_16CR83)) return 61;
         return 29;
-      case 14: return 0x2000;
-      case 15: return 4;
-      case 16: return 4;
-      case 17: return 0x2000;
-      case 18: return 0x2100;
-      case 19: return 18;
-      case 20: return 3;
-      case 1001: return 1;
-      case 1002: return 2;
-      case 1003: return 4;
-      case 1004:
-      case 1005: return 8;
-      case 1006:
-        if(option == 0) return 16;
-        if((option == 2) || (option == 4)) return 0x3f70;
+      case PARAM_ID_ADDR: return 0x2000;
+      case PARAM_ID_SIZE: return 4;
+      case PARAM_ID_WIDTH: return 4;
+      case PARAM_CONFIG_START: return 0x2000;
+      case PARAM_EEPROM_START: return 0x2100;
+      case PARAM_PINS: return 18;
+      case PARAM_PACKAGES: return 3;
+      case PARAM_BIT_FOSC0: return 1;
+      case PARAM_BIT_FOSC1: return 2;
+      case PARAM_BIT_WDTE: return 4;
+      case PARAM_BIT_PWRTE:
+      case PARAM_BIT_PWRTEI: return 8;
+      case PARAM_BIT_CP0:
+        if(deviceId == DEV_16C84) return 16;
+        if((deviceId == DEV_16CR84) || (deviceId == DEV_16CR83)) return 0x3f70;
         return 0x3ff0;
-      case 1007: return 0x80;
+      case PARAM_BIT_DP0: return 0x80;
     }
 
     return -1;
   }
 
-  public String getDeviceName(int pkg) {
-    if(pkg >= deviceNames.length) return null;
-    return deviceNames[pkg];
+  public String getDeviceName(int deviceId) {
+    if(deviceId >= deviceNames.length) return null;
+    return deviceNames[deviceId];
   }
 
   /**
@@ -138,10 +140,10 @@ public class PIC16X84 extends Processor {
     PIC84_PortA        pa;
     PIC84_PortB        pb;
 
-    reg[4] = new PIC84_Fsr(this);
-    reg[2] = new PIC84_Pcl(this);
-    reg[3] = status;
-    reg[1] = tmr;
+    reg[Regs.Fsr] = new PIC84_Fsr(this);
+    reg[Regs.Pcl] = new PIC84_Pcl(this);
+    reg[Regs.Status] = status;
+    reg[Regs.Tmr0] = tmr;
     reg[Option ] = option;
     reg[Intcon]  = intcon;
 
@@ -168,9 +170,9 @@ public class PIC16X84 extends Processor {
     portTable.put("Port A", pa);
     portTable.put("Port B", pb);
 
-    // End of the bank 0 range filled with plain registers: 0x50 when deviceId is 1 or 2, otherwise
+    // End of the bank 0 range filled with plain registers: 0x50 on the 16F84 and 16CR84, otherwise
     // 0x30.
-    int  n = (deviceId == 1 || deviceId == 2) ? 0x50 : 0x30;
+    int  n = (deviceId == DEV_16F84 || deviceId == DEV_16CR84) ? 0x50 : 0x30;
 
     // general purpose registers; address 0x07 is unimplemented
     for(int i = 0; i < n; i++) {
@@ -178,10 +180,10 @@ public class PIC16X84 extends Processor {
     }
 
     // bank 1 mirrors bank 0 wherever it has no register of its own
-    for(int i = 0; i < 0x80; i++) {
+    for(int i = 0; i < PIC84_BANK_SIZE; i++) {
       // Both addresses share one object, so a write through either one changes both. 0x07 stays
       // null, so 0x87 stays null too.
-      if(reg[0x80 + i] == null) reg[0x80 + i] = reg[i];
+      if(reg[PIC84_BANK_SIZE + i] == null) reg[PIC84_BANK_SIZE + i] = reg[i];
     }
 
     for(int i = 0; i < defaultRegs0.length; i++) regNames[i] = defaultRegs0[i];
@@ -192,31 +194,31 @@ public class PIC16X84 extends Processor {
   }
 
   /**
-   * Registers not set here keep their value across a reset. Reason 1 or 4 sets 0x18 in status and
-   * drives both port latches to 0xff, so status 0x07 becomes 0x1f. Other reasons leave 0x07 as
-   * 0x07. Both paths clear the page bit.
+   * Registers not set here keep their value across a reset. A power-up or as-programmed reset sets
+   * TO and PD in status and drives both port latches to 0xff, so status 0x07 becomes 0x1f. Other
+   * reasons leave 0x07 as 0x07. Both paths clear the page bit.
    */
   public void resetRegs(Register[] reg, int reason) {
     reg[Option].val = 0xff;
 
-    if(reason == 1 || reason == 4)
+    if(reason == RESET_POWER_UP || reason == RESET_AS_PROGRAMMED)
     {
-      reg[3].val = (reg[3].val & 0x1f) | 0x18;
+      reg[Regs.Status].val = (reg[Regs.Status].val & 0x1f) | (PIC84_Status.toBit | PIC84_Status.pdBit);
       ((Port)reg[PortA]).setPortBits(0xff);
       ((Port)reg[PortB]).setPortBits(0xff);
     }
     else
     {
-      reg[3].val =
-            (reg[3].val & 0x1f);
+      reg[Regs.Status].val =
+            (reg[Regs.Status].val & 0x1f);
     }
 
     // Needed so the cleared page bit sets regOffset back to 0.
-    reg[3].handleUpdate();
+    reg[Regs.Status].handleUpdate();
 
     // Keeps only rbifBit and clears GIE and every enable. handleUpdate brings the boolean flags in
     // line.
-    reg[Intcon].val = (reg[Intcon].val & 1);
+    reg[Intcon].val = (reg[Intcon].val & PIC84_Intcon.rbifBit);
     reg[Intcon].handleUpdate();
 
     // 0xff makes every pin an input. handleUpdate reruns the port check so the port value follows.
@@ -228,14 +230,14 @@ public class PIC16X84 extends Processor {
 
     // Writing val directly skips PIC84_Pcl.handleUpdate, so machineState.pc is not changed here.
     reg[PCLatH].val = 0;
-    reg[2].val = 0;
+    reg[Regs.Pcl].val = 0;
   }
 
   /**
    * handleUpdate keeps bGlobalIntEnable in step with the new GIE bit.
    */
   public void enableGlobalInterrupts() {
-    regs[Intcon].val |= 0x80;
+    regs[Intcon].val |= PIC84_Intcon.gieBit;
     regs[Intcon].handleUpdate();
   }
 

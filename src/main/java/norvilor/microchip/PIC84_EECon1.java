@@ -54,14 +54,14 @@ public class PIC84_EECon1 extends Register implements ChainedClockListener, Rese
   }
 
   /**
-   * Reason 2 or 3 during a pending write puts its address and data back and sets WRERR. Any other
-   * reason just cancels the write.
+   * An MCLR or watchdog reset during a pending write puts its address and data back and sets
+   * WRERR. Any other reason just cancels the write.
    */
   public void reset(int reason) {
     if(writeCycle > 0L) {
       writeCycle = 0;
       // an interrupted write leaves its address and data behind and flags the error
-      if((reason == 2) || (reason == 3)) {
+      if((reason == MachineState.RESET_MCLR) || (reason == MachineState.RESET_WATCHDOG)) {
         addrReg.val = writeAddress;
         dataReg.val = writeData;
         val |= werrBit;

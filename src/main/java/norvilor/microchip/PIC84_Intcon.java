@@ -4,6 +4,7 @@ import norvilor.ClockListener;
 import norvilor.MachineState;
 import norvilor.Processor;
 import norvilor.Register;
+import norvilor.Regs;
 
 /**
  * INTCON, plus the per-clock work for timer 0, the watchdog and interrupt dispatch.
@@ -46,7 +47,7 @@ public class PIC84_Intcon extends Register implements ClockListener {
     tmrReg.tmrWriteDelay = 0;
     machineState.wdTimer = 0L;
 
-    wdEnabled = (((Processor)machineState).getConfig() & machineState.getParameter(1003)) != 0;
+    wdEnabled = (((Processor)machineState).getConfig() & machineState.getParameter(MachineState.PARAM_BIT_WDTE)) != 0;
     wdTimeOut = machineState.getTicks(20000L) << 8;
     optionReg.handleUpdate();
     handleUpdate();
@@ -64,13 +65,13 @@ public class PIC84_Intcon extends Register implements ClockListener {
       if(machineState.wdTimer > wdTimeOut) {
         statusReg.val &= ~PIC84_Status.toBit;
         machineState.wdTimer = 0;
-        // In sleep, a timeout wakes the core and steps pc past the sleep. When awake, it resets
-        // with reason 3.
+        // In sleep, a timeout wakes the core and steps pc past the sleep. When awake, it is a
+        // watchdog reset.
         if(machineState.sleep) {
           machineState.sleep = false;
           machineState.pc++;
         } else {
-          machineState.resetMachine(3);
+          machineState.resetMachine(MachineState.RESET_WATCHDOG);
         }
       }
     }
@@ -120,7 +121,7 @@ public class PIC84_Intcon extends Register implements ClockListener {
     // The stack holds 8 entries and wraps, so a ninth push overwrites the oldest entry.
     machineState.stack[machineState.stackPtr = (machineState.stackPtr + 1) & 7] = machineState.pc;
     machineState.pc = 0x004;
-    machineState.regs[0x002].val = machineState.pc & 0xff;
+    machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
     machineState.clocks     += 2;
   }
 

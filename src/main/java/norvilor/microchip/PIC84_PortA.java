@@ -40,6 +40,6 @@ public class PIC84_PortA extends Port {
 
     this.trisReg   = trisReg;
 
-    portIdentifier = 0;
+    portIdentifier = PortAId;
   }
 }

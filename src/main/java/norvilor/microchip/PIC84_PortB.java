@@ -41,6 +41,6 @@ public class PIC84_PortB extends Port {
 
     this.trisReg   = trisReg;
 
-    portIdentifier = 1;
+    portIdentifier = PortBId;
   }
 }

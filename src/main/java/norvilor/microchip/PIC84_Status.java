@@ -13,11 +13,12 @@ public class PIC84_Status extends Register {
   private int oldPage;
 
   /**
-   * Only a change of the page bit does anything: regOffset becomes 128 for bank 1 and 0 otherwise.
+   * Only a change of the page bit does anything: regOffset becomes the bank size for bank 1 and 0
+   * otherwise.
    */
   public void handleUpdate() {
     if((val & pageBit) != oldPage) {
-      machineState.regOffset = ((val & pageBit) == 0) ? 0 : 128;
+      machineState.regOffset = ((val & pageBit) == 0) ? 0 : PIC16X84.PIC84_BANK_SIZE;
       oldPage = (val & pageBit);
     }
   }
@@ -28,9 +29,9 @@ public class PIC84_Status extends Register {
   public String toString() {
     return new StringBuffer().append(Util.binaryString(val))
            .append(" : ")
-           .append((val & 4) != 0 ? "Z" : "z")
-           .append((val & 2) != 0 ? "D" : "d")
-           .append((val & 1) != 0 ? "C" : "c")
+           .append((val & MachineState.zeroBit) != 0 ? "Z" : "z")
+           .append((val & MachineState.decimalBit) != 0 ? "D" : "d")
+           .append((val & MachineState.carryBit) != 0 ? "C" : "c")
            .toString();
   }
 
