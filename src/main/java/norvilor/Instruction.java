@@ -75,8 +75,8 @@ public abstract class Instruction implements Cloneable {
 	}
 
 	/**
-	 * Register 2 is overwritten with the low 8 bits of pc after every instruction, so it must
-	 * exist in regs.
+	 * PCL is overwritten with the low 8 bits of pc after every instruction, so it must exist in
+	 * regs.
 	 */
 	final public void complete() {
 		// Registers that are not simple get handleUpdate only when this instruction wrote to a
@@ -84,7 +84,7 @@ public abstract class Instruction implements Cloneable {
 		if (regDest && !machineState.regs[reg + machineState.regOffset].simple) {
 			machineState.regs[reg + machineState.regOffset].handleUpdate();
 		}
-		machineState.regs[2].val = machineState.pc & 0xff;
+		machineState.regs[Regs.Pcl].val = machineState.pc & 0xff;
 	}
 
 	public boolean optLoop = false;

@@ -381,10 +381,10 @@ public abstract class MachineState {
 	}
 
 	/**
-	 * typ is the number of entries of addrs to use; each becomes a label "L" plus its address.
+	 * count is the number of entries of addrs to use; each becomes a label "L" plus its address.
 	 */
-	public void setAddresses(int [] addrs, int typ) {
-		for (int i=0; i<typ; i++) {
+	public void setAddresses(int [] addrs, int count) {
+		for (int i=0; i<count; i++) {
 			addressHash.put(new Integer(addrs[i]), "L" + Util.wordString(addrs[i]));
 		}
 	}

@@ -38,13 +38,13 @@ public abstract class Processor extends MachineState implements Runnable {
 		state = STATE_CLEAR;
 		himem = 0;
 		hidata = 0;
-		reset(STATE_HALTED);
+		reset(RESET_AS_PROGRAMMED);
 	}
 	
-	public void reset(int state) {
-		resetMachine(state);
-		// Data EEPROM is reloaded from the image only on a halted reset.
-		if (state == STATE_HALTED) resetData();
+	public void reset(int type) {
+		resetMachine(type);
+		// Data EEPROM is reloaded from the image only on an as-programmed reset.
+		if (type == RESET_AS_PROGRAMMED) resetData();
 		informListeners(null);
 	}
 	
@@ -117,8 +117,8 @@ public abstract class Processor extends MachineState implements Runnable {
 			if (address-eepromStart > hidata) hidata = address-eepromStart;
 			return true;
 		} else if (address >= configStart) {
-			// The config word sits at the byte pair 2*parameter 10, low byte first.
-			int low = getParameter(10,deviceId) * 2;
+			// The config word sits at the byte pair 2*PARAM_CONFIG_ADDR, low byte first.
+			int low = getParameter(PARAM_CONFIG_ADDR,deviceId) * 2;
 			if (address == low) {
 				configWord = (configWord&0xff00) | (d&0xff);
 				return true;
@@ -130,8 +130,8 @@ public abstract class Processor extends MachineState implements Runnable {
 			int idStart, idEnd;
 			int count;
 			
-			idStart = 2* getParameter(14, deviceId);
-			count = 2 * getParameter(15, deviceId);
+			idStart = 2* getParameter(PARAM_ID_ADDR, deviceId);
+			count = 2 * getParameter(PARAM_ID_SIZE, deviceId);
 			idEnd = idStart + count;
 			
 			if (address >= idStart && address < idEnd) {
@@ -146,10 +146,10 @@ public abstract class Processor extends MachineState implements Runnable {
 	public int addressWidth(int address) {
 		// The word address is doubled to compare it with byte-address region limits.
 		address *= 2;
-		if (address < loadedMem.length) return getParameter(5);
+		if (address < loadedMem.length) return getParameter(PARAM_INSTR_WIDTH);
 		else if (address >= eepromStart && address-eepromStart < loadedData.length) return 8; // data eeprom
 		else if (address >= configStart) { // device info area
-			return getParameter(5);
+			return getParameter(PARAM_INSTR_WIDTH);
 		}
 		return 0;
 	}
@@ -183,7 +183,7 @@ public abstract class Processor extends MachineState implements Runnable {
 		for (int i=0; i<=himem; i+=2) validateAddress(i/2);
 		findAddresses(); // makes the list available
 		optimise();
-		reset(STATE_HALTED);
+		reset(RESET_AS_PROGRAMMED);
 		// Set after reset so startThread accepts this state. Listeners are not told about LOADED
 		// here.
 		state = STATE_LOADED;
@@ -555,16 +555,14 @@ public abstract class Processor extends MachineState implements Runnable {
 
 		super(name, inst, alii);
 
-		programMemorySize = getParameter(8, deviceId);
+		programMemorySize = getParameter(PARAM_PROG_SIZE, deviceId);
 
 		loadedMem = new int[2*programMemorySize];
 
 		// Data EEPROM is held as bytes, two per data word.
-		loadedData = new byte[2*getParameter(7, deviceId)];
+		loadedData = new byte[2*getParameter(PARAM_EEPROM_SIZE, deviceId)];
 
 		chipMem = new Instruction[programMemorySize];
-
-		Object o = null;
 
 		// The clock defaults to 12,000,000 when unset.
 		clockRate = sets.getSettingIntValue(SETTING_CLOCK, 12000000);
@@ -578,6 +576,6 @@ public abstract class Processor extends MachineState implements Runnable {
 		stopAddress = -1;
 		
 		eraseAll();
-	};
+	}
 
 }

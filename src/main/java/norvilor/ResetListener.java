@@ -9,7 +9,7 @@ package norvilor;
 
 public interface ResetListener{
   /**
-  * Should reset the specified address to its power-on value.
+  * Called after the machine is reset; type is one of the MachineState RESET_ values.
   */
-  public void reset(int addr);
+  public void reset(int type);
 }

@@ -144,8 +144,8 @@ public class Assembler implements FirstPassIF
 		if(errors == 0)
 		{
 			processor.optimise();
-			processor.reset(4);
-			processor.setState(1);
+			processor.reset(Processor.RESET_AS_PROGRAMMED);
+			processor.setState(Processor.STATE_LOADED);
 		}
 
 		return errors;
