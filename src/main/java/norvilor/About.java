@@ -80,7 +80,7 @@ public class About extends Dialog  implements ActionListener {
         setModal(true);
         setBackground(Color.white);
         
-        Canvas logoCanvas = this.new Logo(logo);
+        Canvas logoCanvas = new Logo(logo);
         // Loading starts here with the logo canvas as observer. The dialog is shown from
         // imageUpdate only once all bits have arrived, so it never appears if loading stops short
         // of that. A logo loaded at an earlier start brings no imageUpdate.
@@ -95,9 +95,9 @@ public class About extends Dialog  implements ActionListener {
         Panel headPanel = new Panel();
         headPanel.setBackground(Color.white);
         String[] args = {Version.getVersion(), Version.getBuildDate()};
-        Label la_mis = new Label(TxtBaseClass.get(
+        Label buildLabel = new Label(TxtBaseClass.get(
                 Txt.INFO_BUILD, args), Label.CENTER);
-        headPanel.add(la_mis);
+        headPanel.add(buildLabel);
         add(headPanel, BorderLayout.NORTH);
         
         Panel ftrPanel = new Panel();
@@ -105,9 +105,9 @@ public class About extends Dialog  implements ActionListener {
         // Three rows: the home label and the two buttons.
         ftrPanel.setLayout(new GridLayout(3, 1));
         
-        Label la_home = new Label(TxtBaseClass.get(
+        Label homeLabel = new Label(TxtBaseClass.get(
                 Txt.INFO_HOME), Label.CENTER);
-        ftrPanel.add(la_home);
+        ftrPanel.add(homeLabel);
         
         // Randomise the order of the buttons
         if(new java.util.Random().nextFloat()>0.5f){
@@ -120,7 +120,7 @@ public class About extends Dialog  implements ActionListener {
         
         add(ftrPanel, BorderLayout.SOUTH);
         
-        addWindowListener(this.new Closer());
+        addWindowListener(new Closer());
         
         pack();
         // The logo was already loaded, so the dialog is shown from here.

@@ -25,7 +25,7 @@ import norvilor.util.Txt;
 import norvilor.util.TxtBaseClass;
 
 /**
- * Keeps one flag per address in breakpoints, sized by processor parameter 8, with breakpointCount
+ * Keeps one flag per address in breakpoints, sized by the program memory, with breakpointCount
  * kept equal to the number of set flags. The manager sits on the processor's clock chain only
  * while that count is above zero. It stops a run by throwing EmulationException when pc reaches a
  * flagged address.
@@ -84,10 +84,10 @@ public class BreakpointManager extends Frame implements ActionListener,
     public void setProcessor(Processor proc){
         processor = proc;
         // Any old breakpoints?
-        if(processor.getParameter(8)!=
+        if(processor.getParameter(MachineState.PARAM_PROG_SIZE)!=
                 breakpoints.length){
             boolean[] newBreaks = new boolean[
-                    processor.getParameter(8)];
+                    processor.getParameter(MachineState.PARAM_PROG_SIZE)];
             breakpointCount = 0;
             // Copy old addresses if we can
             for(int addr=0; addr<newBreaks.length; addr++){
@@ -142,10 +142,10 @@ public class BreakpointManager extends Frame implements ActionListener,
     }
     
     public void updateButtons(){
-        // Editing controls are enabled only in processor states 1, 3 and 4.
-        boolean active = processor.getState()==1 ||
-                processor.getState()==3 ||
-                processor.getState()==4;
+        // Editing controls are enabled only while the processor is loaded, stopped or halted.
+        boolean active = processor.getState()==Processor.STATE_LOADED ||
+                processor.getState()==Processor.STATE_STOPPED ||
+                processor.getState()==Processor.STATE_HALTED;
         
         btnAdd.setEnabled(active);
         btnShow.setEnabled(active && breakList.getSelectedIndex()>=0);
@@ -183,7 +183,7 @@ public class BreakpointManager extends Frame implements ActionListener,
     
     private void gotoAddress(){
         SimpleDialog dlgInput = new SimpleDialog(this,
-                TxtBaseClass.get(Txt.VIEW_ADDRESS), 0);
+                TxtBaseClass.get(Txt.VIEW_ADDRESS), SimpleDialog.USER_INPUT);
         dlgInput.setText(Util.wordString(view.getSelectedAddress(0)));
         if(dlgInput.showDialog()){
             String res = dlgInput.getResult();
@@ -205,7 +205,7 @@ public class BreakpointManager extends Frame implements ActionListener,
     public void updateBreakpoint(boolean set, boolean byButton){
         int addr = view.getSelectedAddress(0);
         SimpleDialog dlgInput = new SimpleDialog(this,
-                TxtBaseClass.get(Txt.BREAK_UPDATE), 0);
+                TxtBaseClass.get(Txt.BREAK_UPDATE), SimpleDialog.USER_INPUT);
         dlgInput.setText(Util.wordString(addr));
         // From the menu the dialog is not shown, and the address is taken from its result without
         // user input.
@@ -294,7 +294,7 @@ public class BreakpointManager extends Frame implements ActionListener,
     
     public void clearAllBreakpoints(){
         SimpleDialog dlgOK = new SimpleDialog(this,
-            TxtBaseClass.get(Txt.BREAK_CLEAR_OK), 2);
+            TxtBaseClass.get(Txt.BREAK_CLEAR_OK), SimpleDialog.USER_CONFIRM);
         if(!dlgOK.showDialog()) return;
         for(int i=0; i<breakpoints.length; i++){
             if(breakpoints[i]) view.setBreakpoint(i, false);
@@ -349,7 +349,7 @@ public class BreakpointManager extends Frame implements ActionListener,
         processor = proc;
         view = pv;
         logging = log;
-        breakpoints = new boolean[processor.getParameter(8)];
+        breakpoints = new boolean[processor.getParameter(MachineState.PARAM_PROG_SIZE)];
         breakpointCount = 0;
         setBackground(bgColour);
         setTitle(TxtBaseClass.get(Txt.BREAK_TITLE));

@@ -70,9 +70,9 @@ public class FileHandler {
         if(isApplet){
             SimpleDialog dlgInput;
             if(choices==null) dlgInput = new SimpleDialog(owner, 
-                    title, 0);
+                    title, SimpleDialog.USER_INPUT);
             else {
-                dlgInput = new SimpleDialog(owner, title, 1);
+                dlgInput = new SimpleDialog(owner, title, SimpleDialog.USER_CHOICE);
                 dlgInput.setChoices(choices);
             }
             // Moves the caller's Point in place, 200 right and 100 down.
@@ -83,7 +83,7 @@ public class FileHandler {
         } else {
             FileDialog loadFD = new FileDialog(owner,
                     title, FileDialog.LOAD);
-            loadFD.setFilenameFilter(this.new FileFilter(postfix));
+            loadFD.setFilenameFilter(new FileFilter(postfix));
             loadFD.show();
             newSource = new TextFile(loadFD.getFile(), loadFD.getDirectory(), false);
             // A cancelled file dialog yields a null name, returned as null.
@@ -121,7 +121,7 @@ public class FileHandler {
         FileDetails newSink = null;
         if(isApplet){
             SimpleDialog dlgInput = new SimpleDialog(owner, 
-                    title, 0);
+                    title, SimpleDialog.USER_INPUT);
             if(defaultName!=null) dlgInput.setText(defaultName);
             Point pos = owner.getLocationOnScreen();
             pos.translate(200, 100);
@@ -138,7 +138,7 @@ public class FileHandler {
             FileDialog saveFD = new FileDialog(owner,
                     title, FileDialog.SAVE);
             if(defaultName!=null) saveFD.setFile(defaultName);
-            if(postfix!=null) saveFD.setFilenameFilter(this.new FileFilter(postfix));
+            if(postfix!=null) saveFD.setFilenameFilter(new FileFilter(postfix));
             saveFD.show();
             newSink = new FileDetails(saveFD.getFile(), saveFD.getDirectory(), false);
             if(newSink.getFilename()==null) return null;
@@ -172,7 +172,7 @@ public class FileHandler {
     
     public void saveBinary(Processor processor){        
         SimpleDialog dlgMessage = new SimpleDialog(owner, 
-                TxtBaseClass.get(Txt.INFO_SORRY), 2);
+                TxtBaseClass.get(Txt.INFO_SORRY), SimpleDialog.USER_CONFIRM);
         Point pos = owner.getLocationOnScreen();
         pos.translate(200, 100);
         dlgMessage.setLocation(pos);

@@ -60,17 +60,17 @@ class OptionsDialog extends Dialog implements ActionListener, ItemListener, Text
 
 		clockRateTF.setText(Float.toString(tss));
 		
-		// Run types 0, 1 and 2 match the three choice entries in order. Any other value leaves the
+		// The three run types match the three choice entries in order. Any other value leaves the
 		// previous selection in place.
 		switch (processor.getRunType())
 		{
-			case 0:
+			case Processor.RUN_FAST:
 				emulationChoice.select(TxtBaseClass.get(Txt.PREF_FAST));
 				break;
-			case 1:
+			case Processor.RUN_SPEED:
 				emulationChoice.select(TxtBaseClass.get(Txt.PREF_SPEED));
 				break;
-			case 2:
+			case Processor.RUN_ACCURATELY:
 				emulationChoice.select(TxtBaseClass.get(Txt.PREF_ACCURATELY));
 				break;
 		}
@@ -101,11 +101,11 @@ class OptionsDialog extends Dialog implements ActionListener, ItemListener, Text
 		String rt = emulationChoice.getSelectedItem();
 
 		if (rt.equals(TxtBaseClass.get(Txt.PREF_FAST)))
-			processor.setRunType(0);
+			processor.setRunType(Processor.RUN_FAST);
 		if (rt.equals(TxtBaseClass.get(Txt.PREF_SPEED)))
-			processor.setRunType(1);
+			processor.setRunType(Processor.RUN_SPEED);
 		if (rt.equals(TxtBaseClass.get(Txt.PREF_ACCURATELY)))
-			processor.setRunType(2);
+			processor.setRunType(Processor.RUN_ACCURATELY);
 
 		try
 		{
@@ -229,7 +229,7 @@ class OptionsDialog extends Dialog implements ActionListener, ItemListener, Text
 		
 		gbc.gridx++;
 		clockRateTF = new TextField(10);
-		clockRateTF.addTextListener((TextListener) this);
+		clockRateTF.addTextListener(this);
 		gbl.setConstraints(clockRateTF, gbc);
 		add(clockRateTF);
 		

@@ -3,6 +3,7 @@ package norvilor;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Choice;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -148,7 +149,7 @@ class PluginLoader extends Panel implements ActionListener, ItemListener
 		}
 		else if (ae.getSource() == addBtn)
 		{
-			SimpleDialog sd = new SimpleDialog(owner, TxtBaseClass.get(Txt.PLUGINS_ADD), 1);
+			SimpleDialog sd = new SimpleDialog(owner, TxtBaseClass.get(Txt.PLUGINS_ADD), SimpleDialog.USER_CHOICE);
 			sd.setChoices(availablePlugins);
 			if (sd.showDialog())
 				addPlugin(sd.getResult(), null);
@@ -182,26 +183,26 @@ class PluginLoader extends Panel implements ActionListener, ItemListener
 	}
 
 	/**
-	 * nam is the plugin type. pluginData, if given, is "displayName[:config]". For example,
+	 * type is the plugin type. nameAndConfig, if given, is "displayName[:config]". For example,
 	 * "Mem:0-100" gives display name "Mem" and config "0-100". Without a colon, the whole string
 	 * is the name and loadPlugin falls back to the stored config.
 	 */
-	public void addPlugin(String nam, String pluginData)
+	public void addPlugin(String type, String nameAndConfig)
 	{
-		String name = nam;
+		String name = type;
 		int n;
 		int c = 1;
 		String oldName = null;
 		String initConfig = null;
 
-		if (pluginData != null)
+		if (nameAndConfig != null)
 		{
-			n = pluginData.indexOf(":");
+			n = nameAndConfig.indexOf(":");
 			if (n < 0)
-				n = pluginData.length();
+				n = nameAndConfig.length();
 			else
-				initConfig = pluginData.substring(n + 1, pluginData.length());
-			name = pluginData.substring(0, n);
+				initConfig = nameAndConfig.substring(n + 1, nameAndConfig.length());
+			name = nameAndConfig.substring(0, n);
 		}
 
 		Plugin plugin;
@@ -210,7 +211,7 @@ class PluginLoader extends Panel implements ActionListener, ItemListener
 		{
 			// Loaded by type, not by display name. On failure nothing is added and the trace goes
 			// to the help area.
-			plugin = loadPlugin(nam, initConfig);
+			plugin = loadPlugin(type, initConfig);
 		}
 		catch (NorviLorException mse)
 		{
@@ -225,35 +226,31 @@ class PluginLoader extends Panel implements ActionListener, ItemListener
 		
 		// Taken names get a suffix built from the type: "X", then "X :2", "X :3". oldName ends up
 		// as the last taken name.
-		for (; pluginHash.containsKey(name) ; )
+		while (pluginHash.containsKey(name))
 		{
 			oldName = name;
-			name = nam + " :" + (++c);
+			name = type + " :" + (++c);
 		}
 
-		String newName = name;
-	  pluginHash.put(newName, plugin);
+		pluginHash.put(name, plugin);
 		
 		if (oldName != null)
 		{
 			// A suffixed copy is inserted just after the last taken name, so copies of one type
 			// stay together.
-			if (name.equals(newName))
-			{	
-				for (int i = 0; i < currentList.getItemCount(); i++)
+			for (int i = 0; i < currentList.getItemCount(); i++)
+			{
+				if (currentList.getItem(i).equals(oldName))
 				{
-					if (currentList.getItem(i).equals(oldName))
-					{
-						currentList.add(newName, i + 1);
-						break;
-					}
+					currentList.add(name, i + 1);
+					break;
 				}
 			}
 		}
 		else
-			currentList.add(newName);
+			currentList.add(name);
 
-		plugin.setPluginTitle(newName);
+		plugin.setPluginTitle(name);
 
 	}
 
@@ -264,7 +261,7 @@ class PluginLoader extends Panel implements ActionListener, ItemListener
 	private String getPluginName(String pluginName)
 	{
 		String pn = null;
-		SimpleDialog sd = new SimpleDialog(owner, TxtBaseClass.get(Txt.PLUGINS_NAME), 0);
+		SimpleDialog sd = new SimpleDialog(owner, TxtBaseClass.get(Txt.PLUGINS_NAME), SimpleDialog.USER_INPUT);
 		sd.setText(pluginName);
 		while (sd.showDialog())
 		{
@@ -349,20 +346,20 @@ class PluginLoader extends Panel implements ActionListener, ItemListener
 	}
 
 	/**
-	 * Config precedence: a non-null ic, otherwise the text after the first colon in the link,
+	 * Config precedence: a non-null config, otherwise the text after the first colon in the link,
 	 * otherwise "". For example, the link "a.B:x" loads class a.B with config "x".
 	 */
-	public Plugin loadPlugin(String pCN, String ic) throws NorviLorException
+	public Plugin loadPlugin(String type, String config) throws NorviLorException
 	{
 		// Initialised so the exceptions below can carry a class name even if parsing never ran.
 		String className = "";
 		
-		if (!pluginData.containsKey(pCN))
-			throw new NorviLorException(Txt.EX_NO_SUCH_PLUGIN, pCN);
+		if (!pluginData.containsKey(type))
+			throw new NorviLorException(Txt.EX_NO_SUCH_PLUGIN, type);
 
 		try
 		{
-			String pluginLink = (String) pluginData.get(pCN);
+			String pluginLink = (String) pluginData.get(type);
 
 			String initConfig = "";
 			int n = pluginLink.indexOf(":");
@@ -375,15 +372,12 @@ class PluginLoader extends Panel implements ActionListener, ItemListener
 				className = pluginLink;
 
 			// stored config -> local config -> default empty string
-			if (ic != null)
-				initConfig = ic;
+			if (config != null)
+				initConfig = config;
 
 			Class pluginClass = Class.forName(className);
 			Class parameters[] = new Class[]
-			{ Class.forName("java.awt.Component"), 
-			  Class.forName("norvilor.MachineState"), 
-			  Class.forName("norvilor.util.RobustReaderIF"),
-			  Class.forName("java.lang.String") };
+			{ Component.class, MachineState.class, RobustReaderIF.class, String.class };
 
 			// The class needs a public constructor with exactly these four parameter types.
 			Constructor cons = pluginClass.getConstructor(parameters);

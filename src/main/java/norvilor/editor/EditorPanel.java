@@ -84,7 +84,7 @@ public class EditorPanel extends TextPanel {
 	 * This prompts the user for a line number.
 	 */
 	public void promptGotoLine() {
-		SimpleDialog dialog = new SimpleDialog(new Frame(), TxtBaseClass.get(Txt.EDIT_GOTO), 0);
+		SimpleDialog dialog = new SimpleDialog(new Frame(), TxtBaseClass.get(Txt.EDIT_GOTO), SimpleDialog.USER_INPUT);
 		Point location;
 
 		location = getLocationOnScreen();
@@ -120,7 +120,7 @@ public class EditorPanel extends TextPanel {
 		// nothing happens.
 		if (!searchAgain)
 		{
-			dialog = new SimpleDialog(new Frame(), TxtBaseClass.get(Txt.EDIT_SEARCH), 0);
+			dialog = new SimpleDialog(new Frame(), TxtBaseClass.get(Txt.EDIT_SEARCH), SimpleDialog.USER_INPUT);
 
 			location = getLocationOnScreen();
 			location.translate(200, 100);
