@@ -194,10 +194,10 @@ public class Assembler implements FirstPassIF
 						{
 							boolean checkthis = true;
 							t = null;
-							// Assignments to type 2 labels are made again here, so later lines see
+							// Assignments to variable labels are made again here, so later lines see
 							// the value as of this point in the source.
 							if(asmL.getAssignment() != null &&
-								context.getLabel(asmL.getAssignment()).getType() == 2)
+								context.getLabel(asmL.getAssignment()).getType() == Label.LABEL_VARIABLE)
 									context.setValue(asmL.getAssignment(),
 									asmL.getAssignmentValue());
 							if(asmL.newContext() != null)
@@ -206,12 +206,12 @@ public class Assembler implements FirstPassIF
 							context.setProgramCounter(asmL.getAddress());
 							// Should be either label or first operation token
 							t = asmL.getNextToken();
-							if(t != null && t.getType() == 1 &&
+							if(t != null && t.getType() == Token.TYPE_TOKEN &&
 								!macroHash.containsKey(t.getValue().toLowerCase()))
 							{
 								lastLabel = t;
 								t = asmL.getNextToken();
-								if(t != null && t.getType() == 12)
+								if(t != null && t.getType() == Token.TYPE_COLON)
 								{
 									t = asmL.getNextToken();
 								}
@@ -222,7 +222,7 @@ public class Assembler implements FirstPassIF
 							// opcode
 							if(t != null) switch(t.getType())
 							{
-								case 6:
+								case Token.TYPE_INSTRUCTION:
 									// Only the first instruction past memory space is reported;
 									// later ones are assembled without this check.
 									if(errEx == false && asmL.getAddress() >= memSpace)
@@ -232,7 +232,7 @@ public class Assembler implements FirstPassIF
 									}
 									((TokenInstruction)t).assemble(processor, context, asmL);
 									break;
-								case 7:
+								case Token.TYPE_ALIAS:
 									if(errEx == false && asmL.getAddress() >= memSpace)
 									{
 										errEx = true;
@@ -240,11 +240,11 @@ public class Assembler implements FirstPassIF
 									}
 									((TokenAlias)t).assemble(processor, context, asmL);
 									break;
-								case 5:
+								case Token.TYPE_COMMAND:
 									checkthis = false;
-									// Command 27 ends assembly; the line is still listed before
-									// the loop breaks.
-									if(((TokenCommand)t).command() == 27)
+									// END ends assembly; the line is still listed before the loop
+									// breaks.
+									if(((TokenCommand)t).command() == TokenCommand.CMD_END)
 									done = true;
 									break;
 								default:
@@ -252,8 +252,8 @@ public class Assembler implements FirstPassIF
 									break;
 							}
 							t = asmL.getNextToken();
-							// After an instruction or alias, only a token of type 4 may follow.
-							if(checkthis && t != null && t.getType() != 4)
+							// After an instruction or alias, only a comment may follow.
+							if(checkthis && t != null && t.getType() != Token.TYPE_COMMENT)
 								throw new EditorException(t, Txt.EX_MORE_TOKENS);
 						}
 					}
@@ -269,7 +269,7 @@ public class Assembler implements FirstPassIF
 					boolean isLabel = false;
 					try
 					{
-					isLabel = lastLabel != null && context.getLabel(lastLabel).getType() == 3;
+					isLabel = lastLabel != null && context.getLabel(lastLabel).getType() == Label.LABEL_ADDRESS;
 					}
 					catch(EditorException ee) {}
 					// Prints the address, then the data words three to a row. Seven words give
@@ -391,12 +391,12 @@ public class Assembler implements FirstPassIF
 					// Should be either label or first instruction/operation/etc, token:
 					t = asmL.getNextToken();
 					lastLabel = null;
-					if(t != null && t.getType() == 1 &&
+					if(t != null && t.getType() == Token.TYPE_TOKEN &&
 						!macroHash.containsKey(t.getValue().toLowerCase()))
 					{
 						lastLabel = t;
 						t = asmL.getNextToken();
-						if(t != null && t.getType() == 12)
+						if(t != null && t.getType() == Token.TYPE_COLON)
 						{
 							t = asmL.getNextToken();
 						}
@@ -418,8 +418,8 @@ public class Assembler implements FirstPassIF
 						{
 							switch(t.getType())
 							{
-								case 5:
-									if(((TokenCommand)t).command() == 27)
+								case Token.TYPE_COMMAND:
+									if(((TokenCommand)t).command() == TokenCommand.CMD_END)
 										done = true;
 									else
 									{
@@ -433,17 +433,17 @@ public class Assembler implements FirstPassIF
 										if(sk > 0) advance = sk;
 									}
 									break;
-								case 9:
+								case Token.TYPE_OPERATOR:
 									((TokenOperator)t).processAssignment(asmL,
 										lastLabel, context);
 									break;
-								case 6:
+								case Token.TYPE_INSTRUCTION:
 									checkthis = false;
 									// Instructions are counted as one word here and are encoded in
 									// the second pass.
 									advance = 1;
 									break;
-								case 1:
+								case Token.TYPE_TOKEN:
 									if(macroHash.containsKey(t.getValue().toLowerCase()))
 									{
 										// A macro call pushes a new context and a new iterator, so
@@ -462,33 +462,33 @@ public class Assembler implements FirstPassIF
 									else
 										throw new EditorException(t, Txt.EX_UNEXPECTED_TOKEN);
 									break;
-								case 7:
+								case Token.TYPE_ALIAS:
 									checkthis = false;
 									advance += processor.getAliases().getInstructionCount
 										(((TokenAlias)t).getAliasIndex());
 									break;
-								case 4:
+								case Token.TYPE_COMMENT:
 									break;
 								default:
 									throw new EditorException(t, Txt.EX_UNEXPECTED_TOKEN);
 							}
 							t = asmL.getNextToken();
 						}
-						// Labels take the program counter from the start of the line. Only a type
-						// 3 label that is already defined counts as a duplicate.
+						// Labels take the program counter from the start of the line. Only an
+						// address label that is already defined counts as a duplicate.
 						if(lastLabel != null)
 						{
 							// What type of operand?
 							if(context.labelExists(lastLabel.getValue()))
 							{
 								Label l = context.getLabel(lastLabel);
-								if(l.getType() == 3 && l.isDefined())
+								if(l.getType() == Label.LABEL_ADDRESS && l.isDefined())
 									throw new EditorException(lastLabel, Txt.EX_LABEL_EXISTS);
 							}
-							else context.addLabel(lastLabel, 3,
+							else context.addLabel(lastLabel, Label.LABEL_ADDRESS,
 								context.getProgramCounter());
 						}
-						if(checkthis && t != null && t.getType() != 4)
+						if(checkthis && t != null && t.getType() != Token.TYPE_COMMENT)
 							throw new EditorException(t, Txt.EX_MORE_TOKENS);
 
 					}
@@ -528,19 +528,19 @@ public class Assembler implements FirstPassIF
 	 */
 	public void checkConditional(Token t, AsmLine asmL)
 	{
-		if(t != null && t.getType() == 5)
+		if(t != null && t.getType() == Token.TYPE_COMMAND)
 		{
 			switch(((TokenCommand)t).command())
 			{
-				// Commands 17, 20 and 21 open a block. Inside a skipped branch only notDepth
+				// IF, IFDEF and IFNDEF open a block. Inside a skipped branch only notDepth
 				// counts them, so their else and end do not change state.
-				case 17:
-				case 20:
-				case 21:
+				case TokenCommand.CMD_IF:
+				case TokenCommand.CMD_IFDEF:
+				case TokenCommand.CMD_IFNDEF:
 					if(conditional == false) notDepth++;
 					else ifPart[ifDepth++] = IF_PART; 
 				break;
-				case 18:
+				case TokenCommand.CMD_ELSE:
 					// An else flips assembly at most once per block, and only at the outermost
 					// skipped level.
 					if(notDepth == 0)
@@ -560,7 +560,7 @@ public class Assembler implements FirstPassIF
 						}
 					}
 				break;
-				case 19:
+				case TokenCommand.CMD_ENDIF:
 					if(notDepth > 0) notDepth--;
 					else
 					{
@@ -585,7 +585,7 @@ public class Assembler implements FirstPassIF
 	{
 		if(index == -1) index = listFile.lines();
 		// A line that is not listed becomes a child of the last listed line, so it is still
-		// assembled. Mode 3 hides just one line. The first line is always listed.
+		// assembled. LIST_SKIP hides just one line. The first line is always listed.
 		if((list && skipLine == false) ||
 			(lastListedLine == null) || assembler)
 		{
@@ -602,10 +602,10 @@ public class Assembler implements FirstPassIF
 	{
 		switch(enable)
 		{
-			// 1 turns listing on, 2 turns it off, 3 hides only the next line.
-			case 1: list = true; break;
-			case 2: list = false; break;
-			case 3: skipLine = true; break;
+			// LIST_ALL turns listing on, LIST_NONE turns it off, LIST_SKIP hides only the next line.
+			case LIST_ALL: list = true; break;
+			case LIST_NONE: list = false; break;
+			case LIST_SKIP: skipLine = true; break;
 		}
 	}
 
@@ -632,7 +632,7 @@ public class Assembler implements FirstPassIF
 		for(int i = 0; i < tokens.size(); i++)
 		{
 			t = (Token)tokens.elementAt(i);
-			if(t.getType() == 1 && dh.containsKey(t.getValue().toLowerCase()))
+			if(t.getType() == Token.TYPE_TOKEN && dh.containsKey(t.getValue().toLowerCase()))
 			{
 				prep = true;
 				break;
@@ -642,14 +642,14 @@ public class Assembler implements FirstPassIF
 		if(prep)
 		{
 			v = new Vector();
-			boolean lastCommandWasDefineOrEqu = false;
+			boolean lastCommandWasIfdef = false;
 			for(int i = 0; i < tokens.size(); i++)
 			{
 				t = (Token)tokens.elementAt(i);
 				// Names are looked up in lower case. Each one is replaced by the stored tokens
 				// themselves, not by copies.
-				if(t.getType() == 1 && dh.containsKey(t.getValue().toLowerCase()) &&
-					!lastCommandWasDefineOrEqu)
+				if(t.getType() == Token.TYPE_TOKEN && dh.containsKey(t.getValue().toLowerCase()) &&
+					!lastCommandWasIfdef)
 				{
 					Vector v2 = (Vector)dh.get(t.getValue().toLowerCase());
 					for(int j = 0; j < v2.size(); j++)
@@ -661,15 +661,15 @@ public class Assembler implements FirstPassIF
 				{
 					v.addElement(t);
 				}
-				// The flag outlives whitespace, so the first non-whitespace token after command 20
-				// or 21 is never replaced.
+				// The flag outlives whitespace, so the first non-whitespace token after IFDEF or
+				// IFNDEF is never replaced.
 				if(!(t instanceof TokenWhitespace))
-					lastCommandWasDefineOrEqu = false;
+					lastCommandWasIfdef = false;
 				if(t instanceof TokenCommand)
 				{
 					int tmp = ((TokenCommand)t).command();
-					if(tmp == 20 || tmp == 21)
-						lastCommandWasDefineOrEqu = true;
+					if(tmp == TokenCommand.CMD_IFDEF || tmp == TokenCommand.CMD_IFNDEF)
+						lastCommandWasIfdef = true;
 				}
 			}
 			asmL.setPreprocessed(v);

@@ -51,16 +51,16 @@ public class Expr
 			if (token instanceof TokenOperator) {
 				TokenOperator	operator = (TokenOperator)token;
 
-				// Closing bracket: evaluate back to the matching opening bracket (0)
-				if (operator.equals(1)) {
-					while (operators.size() > 0 && ((TokenOperator)operators.peek()).equals(0) == false)
+				// Closing bracket: evaluate back to the matching opening bracket
+				if (operator.equals(TokenOperator.OP_CLOSE)) {
+					while (operators.size() > 0 && ((TokenOperator)operators.peek()).equals(TokenOperator.OP_OPEN) == false)
 						evaluateOperation();
 					if (operators.size() == 0)
 						throw new EditorException(token, Txt.EX_CLOSING_WITHOUT_OPEN);
 					operators.pop();
 				}
 				// Sign operator at the start or after another operator but a closing bracket is unary
-				else if ((operator.equals(8) || operator.equals(7)) && (prevToken == null || prevToken instanceof TokenOperator && !((TokenOperator)prevToken).equals(1))) {
+				else if ((operator.equals(TokenOperator.OP_MINUS) || operator.equals(TokenOperator.OP_PLUS)) && (prevToken == null || prevToken instanceof TokenOperator && !((TokenOperator)prevToken).equals(TokenOperator.OP_CLOSE))) {
 					operator.setUnary(true);
 					operators.push(operator);
 				}
@@ -68,7 +68,7 @@ public class Expr
 					// Equal precedence is applied first, so operators of one level group left to
 					// right. An opening bracket applies nothing: a unary operator before it still
 					// waits for its operand.
-					while (!operator.equals(0) && operators.size() > 0 && ((TokenOperator)operators.peek()).equals(0) == false && operator.getPrecedence() <= ((TokenOperator)operators.peek()).getPrecedence())
+					while (!operator.equals(TokenOperator.OP_OPEN) && operators.size() > 0 && ((TokenOperator)operators.peek()).equals(TokenOperator.OP_OPEN) == false && operator.getPrecedence() <= ((TokenOperator)operators.peek()).getPrecedence())
 						evaluateOperation();
 					operators.push(operator);
 				}
@@ -76,10 +76,10 @@ public class Expr
 			else if (token instanceof TokenNumber) {
 				operands[operandIndex++] = ((TokenNumber)token).intValue(context);
 			}
-			else if (token.getType() == 1) {
+			else if (token.getType() == Token.TYPE_TOKEN) {
 				operands[operandIndex++] = context.getValue(token);
 			}
-			else if (token.getType() == 2) {
+			else if (token.getType() == Token.TYPE_WHITESPACE) {
 				// Skipped without becoming prevToken, so a sign after it is still judged by the
 				// token before it.
 				continue;

@@ -24,8 +24,8 @@ public class MacroDefinition implements LineIterator
 	Line			sourceLine;
 
 	/**
-	 * Reads one argument per parameter. Each argument is every token up to a comma (type 3), a
-	 * type 4 token or end of line, and an empty argument throws. A defined label becomes its
+	 * Reads one argument per parameter. Each argument is every token up to a comma, a comment or
+	 * end of line, and an empty argument throws. A defined label becomes its
 	 * number. An undefined address label is passed on by name. Any other undefined label throws.
 	 */
 	public MacroDefinition parseMacro(AsmLine line, Context context) throws EditorException {
@@ -37,9 +37,9 @@ public class MacroDefinition implements LineIterator
 			Vector	list = new Vector();
 
 			token = line.getNextToken();
-			while (token != null && token.getType() != 3 && token.getType() != 4) {
+			while (token != null && token.getType() != Token.TYPE_COMMA && token.getType() != Token.TYPE_COMMENT) {
 				// Substitute labels with their values if defined
-				if (token.getType() == 1) {
+				if (token.getType() == Token.TYPE_TOKEN) {
 					if (!context.labelExists(token.getValue()))
 						throw new EditorException(token, Txt.EX_UNKNOWN_PARAM);
 					Label		label = context.getLabel(token);
@@ -86,7 +86,7 @@ public class MacroDefinition implements LineIterator
 			Token token = (Token)tokens.elementAt(i);
 
 			// Parameter names are matched case-sensitively, unlike labels.
-			if (token.getType() != 1 || !paramList.containsKey(token.getValue())) {
+			if (token.getType() != Token.TYPE_TOKEN || !paramList.containsKey(token.getValue())) {
 				macroTokens.addElement(token);
 			}
 			else {

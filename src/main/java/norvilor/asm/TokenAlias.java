@@ -38,7 +38,7 @@ public class TokenAlias extends Token
 			// Check for ','
 			if (numParams > 0) {
 				token = line.getNextToken();
-				if (token == null || token.getType() != 3)
+				if (token == null || token.getType() != TYPE_COMMA)
 					throw new EditorException(token, Txt.EX_MISSING_COMMA);
 			}
 
@@ -51,7 +51,7 @@ public class TokenAlias extends Token
 			if (numParams > 0) {
 				// Check for ','
 				token = line.getNextToken();
-				if (token != null && token.getType() == 3) {
+				if (token != null && token.getType() == TYPE_COMMA) {
 					// Get parameter expression
 					vparams[numParams++] = context.evaluate(line, false);
 					break;
@@ -63,7 +63,7 @@ public class TokenAlias extends Token
 				line.previousToken();
 
 			// Get parameter expression
-			if (token != null && token.getType() != 4)
+			if (token != null && token.getType() != TYPE_COMMENT)
 				vparams[numParams++] = context.evaluate(line, false);
 		}
 
@@ -117,7 +117,7 @@ public class TokenAlias extends Token
 	}
 
 	public TokenAlias(String name, int alias, EditorPrefs prefs) {
-		init(name, prefs, 7, prefs.uppercaseCommands);
+		init(name, prefs, TYPE_ALIAS, prefs.uppercaseCommands);
 		this.alias = alias;
 	}
 }

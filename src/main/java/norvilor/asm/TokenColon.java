@@ -18,6 +18,6 @@ public class TokenColon extends Token
 	}
 
 	public TokenColon(String text, EditorPrefs prefs) {
-		init(text, prefs, 12, false);
+		init(text, prefs, TYPE_COLON, false);
 	}
 }

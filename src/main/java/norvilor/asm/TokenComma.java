@@ -17,7 +17,7 @@ public class TokenComma extends Token
 	}
 
 	public TokenComma(String text, EditorPrefs prefs) {
-		// Expression and parameter parsing test for type 3 to recognise this separator.
-		init(text, prefs, 3, false);
+		// Expression and parameter parsing test for TYPE_COMMA to recognise this separator.
+		init(text, prefs, TYPE_COMMA, false);
 	}
 }

@@ -67,7 +67,6 @@ public class TokenCommand extends Token {
         return command;
     }
 
-    // Token types: 1 label, 3 comma, 4 comment, 5 command, 8 number, 10 string.
     public int processCommand(AsmLine line, Token labelToken, Context pc, Hashtable defines, Hashtable macros,
     LineIterator list, TextFile file, FirstPassIF fpif, Processor proc) throws EditorException {
         int data = 0;
@@ -84,7 +83,7 @@ public class TokenCommand extends Token {
             case CMD_INCLUDE:
             case CMD_HINCLUDE: {
                 Token param = line.getNextToken();
-                if (param==null || param.getType()!=10)
+                if (param==null || param.getType()!=TYPE_STRING)
                     throw new EditorException(this, Txt.EX_INCLUDE_PARAM);
                 fpif.addIncludeFile((TokenString) param);
                 break;
@@ -94,14 +93,14 @@ public class TokenCommand extends Token {
             // the lower-cased name. An empty replacement list is allowed.
             case CMD_DEFINE: {
                 Token token, param = line.getNextToken();
-                if (param==null || param.getType()!=1)
+                if (param==null || param.getType()!=TYPE_TOKEN)
                     throw new EditorException(line.getLastToken(), Txt.EX_EXPECT_LABEL);
                 if (defines.containsKey(param.getValue().toLowerCase()) || pc.labelExists(param.getValue()))
                     throw new EditorException(labelToken, Txt.EX_LABEL_EXISTS);
 
                 String macroName = param.getValue().toLowerCase();
                 Vector replacement = new Vector();
-                while ((token = line.getNextToken())!=null && token.getType()!=4)
+                while ((token = line.getNextToken())!=null && token.getType()!=TYPE_COMMENT)
                     replacement.addElement(token);
                 defines.put(macroName, replacement);
                 break;
@@ -111,19 +110,19 @@ public class TokenCommand extends Token {
                 // processListParams returns false only when LIST has no parameters at all.
                 if (!processListParams(line, pc, defines, proc)) {
                     // If there are no params, turn listing on.
-                    fpif.setList(1);
+                    fpif.setList(FirstPassIF.LIST_ALL);
                 }
                 break;
             }
 
             case CMD_NOLIST: {
-                fpif.setList(2);
+                fpif.setList(FirstPassIF.LIST_NONE);
                 break;
             }
 
             case CMD_RADIX: {
                 Token param = line.getNextToken();
-                if (param==null || param.getType()!=1)
+                if (param==null || param.getType()!=TYPE_TOKEN)
                     throw new EditorException(param, Txt.EX_RADIX_SPEC);
                 if (param.getValue().equalsIgnoreCase("oct"))
                     pc.setRadix(8);
@@ -139,16 +138,16 @@ public class TokenCommand extends Token {
             case CMD_EQU: {
                 int value = pc.evaluate(line, false);
                 Label label;
-                // An existing label of type 4 is turned into a type 1 constant in place. Any other
-                // name goes through addLabel.
-                if (pc.labelExists(labelToken.getValue()) && (label = pc.getLabel(labelToken)).getType()==4) {
+                // An existing unknown label is turned into a constant in place. Any other name goes
+                // through addLabel.
+                if (pc.labelExists(labelToken.getValue()) && (label = pc.getLabel(labelToken)).getType()==Label.LABEL_UNKNOWN) {
                     // Update the existing label and change its type.
                     pc.setValue(labelToken, value);
-                    label.setType(1);
+                    label.setType(Label.LABEL_CONSTANT);
                 }
                 else {
                     // Create a new constant label.
-                    pc.addLabel(labelToken, 1, value);
+                    pc.addLabel(labelToken, Label.LABEL_CONSTANT, value);
                 }
                 line.setAssignment(labelToken, value);
                 break;
@@ -156,14 +155,14 @@ public class TokenCommand extends Token {
 
             case CMD_SET: {
                 int value = pc.evaluate(line, false);
-                // SET labels are type 2, and redefining one just overwrites the value. This lets
-                // the same name be SET several times.
+                // SET labels are variables, and redefining one just overwrites the value. This
+                // lets the same name be SET several times.
                 if (pc.labelExists(labelToken.getValue())) {
                     pc.setValue(labelToken, value);
-                    pc.getLabel(labelToken).setType(2);
+                    pc.getLabel(labelToken).setType(Label.LABEL_VARIABLE);
                 }
                 else {
-                    pc.addLabel(labelToken, 2, value);
+                    pc.addLabel(labelToken, Label.LABEL_VARIABLE, value);
                 }
                 line.setAssignment(labelToken, value);
                 break;
@@ -190,9 +189,9 @@ public class TokenCommand extends Token {
             }
 
             case CMD_EXITM: {
-                // EXITM and ENDM are accepted only while the iterator is of type 1. Any other type
+                // EXITM and ENDM are accepted only while a macro is being read. Any other iterator
                 // is an error.
-                if (list.getType() != 1) {
+                if (list.getType() != MacroDefinition.MACRO_ITERATOR) {
                     throw new EditorException(this, Txt.EX_UNEX_EXITM);
                 }
                 // Skip the remaining lines of the macro...
@@ -201,14 +200,14 @@ public class TokenCommand extends Token {
             }
 
             case CMD_ENDM: {
-                if (list.getType() != 1) {
+                if (list.getType() != MacroDefinition.MACRO_ITERATOR) {
                     throw new EditorException(this, Txt.EX_UNEX_ENDM);
                 }
 
                     // Set up line for assembly
                 line.setContext(pc.getParent());
 
-                fpif.setList(3);
+                fpif.setList(FirstPassIF.LIST_SKIP);
                 break;
             }
 
@@ -220,7 +219,7 @@ public class TokenCommand extends Token {
 
             case CMD_IFDEF: {
                 Token param = line.getNextToken();
-                if (param==null || param.getType()!=1)
+                if (param==null || param.getType()!=TYPE_TOKEN)
                     throw new EditorException(this, Txt.EX_EXPECT_LABEL);
                 // Defines and macros are looked up by lower-cased name. Labels are looked up with
                 // the name exactly as written.
@@ -231,7 +230,7 @@ public class TokenCommand extends Token {
 
             case CMD_IFNDEF: {
                 Token param = line.getNextToken();
-                if (param==null || param.getType()!=1)
+                if (param==null || param.getType()!=TYPE_TOKEN)
                     throw new EditorException(this, Txt.EX_EXPECT_LABEL);
                 include = (defines.containsKey(param.getValue().toLowerCase()) || macros.containsKey(param.getValue().toLowerCase()) ||
                            pc.labelExists(param.getValue()));
@@ -247,7 +246,7 @@ public class TokenCommand extends Token {
 
             case CMD_MESSG: {
                 Token param = line.getNextToken();
-                if (param==null || param.getType()!=10)
+                if (param==null || param.getType()!=TYPE_STRING)
                     throw new EditorException(line.getLastToken(), Txt.EX_EXPECTING_STRING);
 
                 Vector messg = new Vector();
@@ -264,7 +263,7 @@ public class TokenCommand extends Token {
 
             case CMD_ERROR: {
                 Token param = line.getNextToken();
-                if (param==null || param.getType()!=10)
+                if (param==null || param.getType()!=TYPE_STRING)
                     throw new EditorException(line.getLastToken(), Txt.EX_EXPECTING_STRING);
                 // ERROR never returns. Its string becomes the text of the exception.
                 throw new EditorException(this, Txt.EX_ERROR_MSG, ((TokenString) param).stringValue());
@@ -281,24 +280,24 @@ public class TokenCommand extends Token {
             case CMD_BADRAM: {
                 Token param;
                 while (true) {
-                    if ((param = line.getNextToken())==null || param.getType()!=8)
+                    if ((param = line.getNextToken())==null || param.getType()!=TYPE_NUMBER)
                         throw new EditorException(this, Txt.EX_BADRAM_NUM);
                     ((TokenNumber) param).intValue(pc); // Evaluate for side-effects.
                     // A missing token after a number ends the list, the same way a comment does.
                     if ((param = line.getNextToken()) != null) {
-                        if (param.getType() == 4)
+                        if (param.getType() == TYPE_COMMENT)
                             break;
-                        else if (param.getType() == 3)
+                        else if (param.getType() == TYPE_COMMA)
                             continue;
                         else if (param.getValue().equals("-")) {
-                            if ((param = line.getNextToken())==null || param.getType()!=8)
+                            if ((param = line.getNextToken())==null || param.getType()!=TYPE_NUMBER)
                                 throw new EditorException(this, Txt.EX_BADRAM_NUM);
                             ((TokenNumber) param).intValue(pc); // Evaluate for side-effects.
                             if ((param = line.getNextToken())==null)
                                 break;
-                            else if (param.getType() == 4)
+                            else if (param.getType() == TYPE_COMMENT)
                                 break;
-                            else if (param.getType() == 3)
+                            else if (param.getType() == TYPE_COMMA)
                                 continue;
                         }
                         // Reached when something other than a comma, a comment, or the end of the
@@ -336,10 +335,10 @@ public class TokenCommand extends Token {
         boolean seenParam = false;
         while (true) {
             Token token = line.getNextToken();
-            if (token==null || token.getType()==4)
+            if (token==null || token.getType()==TYPE_COMMENT)
                 break;
             seenParam = true;
-            if (token.getType() != 1)
+            if (token.getType() != TYPE_TOKEN)
                 throw new EditorException(token, Txt.EX_LIST_PARAM);
 
             String paramName = token.getValue(), paramValue = null;
@@ -400,9 +399,9 @@ public class TokenCommand extends Token {
                 throw new EditorException(token, Txt.EX_LIST_UNSUPPORTED);
 
             token = line.getNextToken();
-            if (token==null || token.getType()==4)
+            if (token==null || token.getType()==TYPE_COMMENT)
                 break;
-            else if (token.getType()==3)
+            else if (token.getType()==TYPE_COMMA)
                 continue;
             throw new EditorException(token, Txt.EX_EXPECTING_COMMA);
         }
@@ -421,7 +420,7 @@ public class TokenCommand extends Token {
             if ((data = line.getNextToken())==null)
                 break;
 
-            if (data.getType() == 10) { // Special case for string tokens.
+            if (data.getType() == TYPE_STRING) { // Special case for string tokens.
                 String string = ((TokenString) data).stringValue();
                 for (int count=0; count<string.length(); count++) {
                     char chr = string.charAt(count);
@@ -492,7 +491,7 @@ public class TokenCommand extends Token {
                 }
             }
         }
-        while ((data=line.getNextToken()) != null && data.getType()==3);
+        while ((data=line.getNextToken()) != null && data.getType()==TYPE_COMMA);
 
         // A leftover odd byte is written in the high half of a word, with zero in the low half.
         if ((dataLength & 1) != 0) {
@@ -517,10 +516,10 @@ public class TokenCommand extends Token {
         AsmLine line = null;
 
         Token param = pline.getNextToken();
-        while (param!=null && param.getType()!=4) {
-            if (param.getType() == 1)
+        while (param!=null && param.getType()!=TYPE_COMMENT) {
+            if (param.getType() == TYPE_TOKEN)
                 parameters.addElement(param.getValue());
-            else if (param.getType() != 3)
+            else if (param.getType() != TYPE_COMMA)
                 throw new EditorException(param, Txt.EX_MACRO_PARAM);
             param = pline.getNextToken();
         }
@@ -535,7 +534,7 @@ public class TokenCommand extends Token {
             // Check for ENDM command
             terminated = false;
             while ((param = line.getNextToken()) != null) {
-                if (param.getType()==5 && ((TokenCommand) param).command()==CMD_ENDM) {
+                if (param.getType()==TYPE_COMMAND && ((TokenCommand) param).command()==CMD_ENDM) {
                     terminated = true;
                     break;
                 }
@@ -561,14 +560,14 @@ public class TokenCommand extends Token {
         boolean needLabel = true;
         Token token;
 
-        while ((token = line.getNextToken()) != null && token.getType()!=4) {
+        while ((token = line.getNextToken()) != null && token.getType()!=TYPE_COMMENT) {
             if (needLabel) {
-                if (token.getType() != 1)
+                if (token.getType() != TYPE_TOKEN)
                     throw new EditorException(token, Txt.EX_EXPECTING_PARAM);
                 localLabels.addElement(token);
             }
             else {
-                if (token.getType() != 3)
+                if (token.getType() != TYPE_COMMA)
                     throw new EditorException(token, Txt.EX_EXPECTING_COMMA);
             }
             needLabel = !needLabel;
@@ -578,10 +577,11 @@ public class TokenCommand extends Token {
     }
 
     /**
-     * Command tokens are type 5, and their letter case follows the uppercaseCommands preference.
+     * Command tokens are TYPE_COMMAND, and their letter case follows the uppercaseCommands
+     * preference.
      */
     public TokenCommand(String command, int cmdId, EditorPrefs prefs) {
-        init(command, prefs, 5, prefs.uppercaseCommands);
+        init(command, prefs, TYPE_COMMAND, prefs.uppercaseCommands);
         this.command = cmdId;
     }
 

@@ -24,7 +24,7 @@ public class TokenComment extends Token {
     }
 
     public TokenComment(String comment, EditorPrefs prefs) {
-        init(comment, prefs, 4, false);
+        init(comment, prefs, TYPE_COMMENT, false);
     }
 
 }

@@ -41,7 +41,6 @@ public class TokenInstruction extends Token {
         altInstruction = instruction;
     }
 
-    // Token types: 3 comma, 4 comment.
     public void assemble(Processor proc, Context pc, AsmLine line) throws EditorException {
         int paramCount = 0;
         Token token;
@@ -51,7 +50,7 @@ public class TokenInstruction extends Token {
         for (int count=0; count<instruction.requiredParams(); count++) {
             if (paramCount > 0) {
                 token = line.getNextToken();
-                if (token == null || token.getType() != 3)
+                if (token == null || token.getType() != TYPE_COMMA)
                     throw new EditorException(token, Txt.EX_MISSING_COMMA);
             }
             params[paramCount++] = pc.evaluate(line, false);
@@ -60,14 +59,14 @@ public class TokenInstruction extends Token {
         for (int count=0; count<instruction.optionalParams(); count++) {
             if (paramCount > 0) {
                 token = line.getNextToken();
-                if (token != null && token.getType()==3) {
+                if (token != null && token.getType()==TYPE_COMMA) {
                     params[paramCount++] = pc.evaluate(line, false);
                     break;
                 }
             }
             if ((token=line.getNextToken())!=null)
                 line.previousToken();
-            if (token!=null && token.getType()!=4)
+            if (token!=null && token.getType()!=TYPE_COMMENT)
                 params[paramCount++] = pc.evaluate(line, false);
         }
 
@@ -96,7 +95,7 @@ public class TokenInstruction extends Token {
     }
 
     public TokenInstruction(String mnemonic, Instruction ins, EditorPrefs prefs) {
-        init(mnemonic, prefs, 6, prefs.uppercaseCommands);
+        init(mnemonic, prefs, TYPE_INSTRUCTION, prefs.uppercaseCommands);
         instruction = ins;
         altInstruction = null;
     }

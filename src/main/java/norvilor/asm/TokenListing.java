@@ -6,8 +6,8 @@ import norvilor.editor.Token;
 public class TokenListing extends Token {
 
     public TokenListing(String text, EditorPrefs prefs) {
-        // Listing tokens are type 11 and keep their case unchanged.
-        init(text, prefs, 11, false);
+        // Listing tokens keep their case unchanged.
+        init(text, prefs, TYPE_LISTING, false);
     }
 
 }

@@ -9,8 +9,7 @@ import norvilor.util.Txt;
  * Numeric literal token: "$", a plain number in the context's default radix, 0x hex, a quoted
  * character, or a letter-prefixed form such as h'19'.
  */
-public class
-TokenNumber extends Token
+public class TokenNumber extends Token
 {
 	private static final String delimiters = ";";
 	/**
@@ -189,6 +188,6 @@ TokenNumber extends Token
 
 	public TokenNumber(String value, EditorPrefs prefs)
 	{
-		init(value, prefs, 8, false);
+		init(value, prefs, TYPE_NUMBER, false);
 	}
 }

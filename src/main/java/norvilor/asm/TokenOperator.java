@@ -9,8 +9,7 @@ import norvilor.util.Txt;
 /**
  * Operator token. The operator id is its index in the operators table, and a flag marks it unary.
  */
-public class
-TokenOperator extends Token
+public class TokenOperator extends Token
 {
 	private static final String delimiters = "()!-~*/%+<>=&^|";
 
@@ -223,7 +222,7 @@ TokenOperator extends Token
 
 			if (c.labelExists(name.getValue()))
 				c.setValue(name, value);
-			else c.addLabel(name, 2, value);
+			else c.addLabel(name, Label.LABEL_VARIABLE, value);
 
 			lb = c.getLabel(name);
 		}
@@ -250,7 +249,7 @@ TokenOperator extends Token
 
 	public TokenOperator(String value, int opIndex, EditorPrefs prefs)
 	{
-		init(value, prefs, 9, false);
+		init(value, prefs, TYPE_OPERATOR, false);
 		operator = opIndex;
 		// Indices 0 to 3 start as unary. + and - start as binary and take the unary path only
 		// after setUnary(true).

@@ -8,8 +8,7 @@ import norvilor.util.Txt;
 /**
  * String token: "..." with C-style escapes, or <...> after INCLUDE.
  */
-public class
-TokenString extends Token
+public class TokenString extends Token
 {
 	private static final String delimiters = "\"";
 	private static final String ascii = " !\"#$%&`()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_'abcdefghijklmnopqrstuvwxyz{|}~";
@@ -125,6 +124,6 @@ TokenString extends Token
 
 	public TokenString(String value, EditorPrefs prefs)
 	{
-		init(value, prefs, 10, false);
+		init(value, prefs, TYPE_STRING, false);
 	}
 }
