@@ -228,7 +228,7 @@ public class EditorPanel extends TextPanel {
 					line = file.getLine(cursor.row);
 					// Recorded before line.insert with a fresh eventId; every extra line below
 					// shares that id, so one undo reverts the whole paste.
-					undoEvents.addElement(new Undoable(line, ++eventId, 2, line.tokens, cursor.row, cursor.col));
+					undoEvents.addElement(new Undoable(line, ++eventId, Undoable.TEXT_ADDED, line.tokens, cursor.row, cursor.col));
 
 					// Returns the extra lines if the text contains line feeds
 					newLines = line.insert(cursor, string, parser, prefs, factory);
@@ -242,7 +242,7 @@ public class EditorPanel extends TextPanel {
 
 							// Each extra line goes directly below the previous one.
 							cursor.row++;
-							undoEvents.addElement(new Undoable(file, eventId, 5, newLine.tokens, cursor.row, 0));
+							undoEvents.addElement(new Undoable(file, eventId, Undoable.LINE_ADDED, newLine.tokens, cursor.row, 0));
 							file.addLine(cursor.row, newLine);
 						}
 
@@ -425,8 +425,8 @@ public class EditorPanel extends TextPanel {
 				// Delete chars before cursor
 				else if (cursor.col > 0)
 				{
-					// A delete at the spot the previous one left, following a type 4 or 8 entry,
-					// extends that undo step instead of starting a new one.
+					// A delete at the spot the previous one left, following a TEXT_DELETED or
+					// LINE_DELETED entry, extends that undo step instead of starting a new one.
 					line = file.getLine(cursor.row);
 					edited = true;
 					redoEvents.removeAllElements();
@@ -434,9 +434,9 @@ public class EditorPanel extends TextPanel {
 					// This event is undoable, but we create a new undo event
 					// if this is not a continued delete operation
 					if ((lastDelete.row != cursor.row) || (lastDelete.col != cursor.col) ||
-						((undoable.type != 4) && (undoable.type != 8)))
+						((undoable.type != Undoable.TEXT_DELETED) && (undoable.type != Undoable.LINE_DELETED)))
 					{
-						undoEvents.addElement(new Undoable(line, ++eventId, 4, line.tokens, cursor.row, cursor.col));
+						undoEvents.addElement(new Undoable(line, ++eventId, Undoable.TEXT_DELETED, line.tokens, cursor.row, cursor.col));
 					}
 
 					line.delete(cursor.col - 1, 1, null, parser, prefs);
@@ -461,15 +461,15 @@ public class EditorPanel extends TextPanel {
 					// This event (delete line) is undoable, but we create a new undo event
 					// if this is not a continued delete operation
 					if ((lastDelete.row != cursor.row) || (lastDelete.col != cursor.col) ||
-						((undoable.type != 4) && (undoable.type != 8))
+						((undoable.type != Undoable.TEXT_DELETED) && (undoable.type != Undoable.LINE_DELETED))
 						)
-						undoEvents.addElement(new Undoable(line, ++eventId, 4, line.tokens, cursor.row, cursor.col));
+						undoEvents.addElement(new Undoable(line, ++eventId, Undoable.TEXT_DELETED, line.tokens, cursor.row, cursor.col));
 
 					line.delete(cursor.col, 1, nextLine, parser, prefs);
 
-					// The type 8 entry keeps nextLine so undo can restore it after removeLine; it
+					// The LINE_DELETED entry keeps nextLine so undo can restore it after removeLine; it
 					// shares the step's eventId.
-					undoEvents.addElement(new Undoable(file, eventId, 8, nextLine, cursor.row + 1, cursor.col));
+					undoEvents.addElement(new Undoable(file, eventId, Undoable.LINE_DELETED, nextLine, cursor.row + 1, cursor.col));
 					file.removeLine(cursor.row + 1);
 
 					cursor.x = line.getPixelPos(cursor.col);
@@ -498,15 +498,15 @@ public class EditorPanel extends TextPanel {
 					// This event is undoable, but we create a new undo event
 					// if this is not a continued delete operation
 					if ((lastDelete.row != cursor.row) || (lastDelete.col != cursor.col) ||
-						((undoable.type != 4) && (undoable.type != 8))
+						((undoable.type != Undoable.TEXT_DELETED) && (undoable.type != Undoable.LINE_DELETED))
 						)
-						undoEvents.addElement(new Undoable(line, ++eventId, 4, line.tokens, cursor.row, cursor.col));
+						undoEvents.addElement(new Undoable(line, ++eventId, Undoable.TEXT_DELETED, line.tokens, cursor.row, cursor.col));
 
 					// If we removed the line
 					if (line.delete(cursor.col, 1, nextLine, parser, prefs))
 					{
 						// A separate undo entry for the joined line
-						undoEvents.addElement(new Undoable(file, eventId, 8, nextLine, cursor.row + 1, cursor.col));
+						undoEvents.addElement(new Undoable(file, eventId, Undoable.LINE_DELETED, nextLine, cursor.row + 1, cursor.col));
 						// The following line is removed only when delete reports that it consumed
 						// the line end.
 						file.removeLine(cursor.row + 1);
@@ -565,12 +565,12 @@ public class EditorPanel extends TextPanel {
 		// This event is undoable, but we create a new undo event
 		// if this is not a continued insert operation
 		if ((nextInsert.row != cursor.row) || (nextInsert.col != cursor.col) ||
-			((undoable.type != 1) && (undoable.type != 6))
+			((undoable.type != Undoable.CHAR_ADDED) && (undoable.type != Undoable.LINE_SPLIT))
 			)
 		{
 			// Typing extends one undo step while the cursor stays at nextInsert and the last entry
-			// is a type 1 or 6 from typing.
-			undoEvents.addElement(new Undoable(line, ++eventId, 1, line.tokens, cursor.row, cursor.col));
+			// is a CHAR_ADDED or LINE_SPLIT from typing.
+			undoEvents.addElement(new Undoable(line, ++eventId, Undoable.CHAR_ADDED, line.tokens, cursor.row, cursor.col));
 		}
 
 		// Tabs are expanded to spaces if enabled
@@ -605,7 +605,7 @@ public class EditorPanel extends TextPanel {
 			cursor.x = 0;
 			cursor.row++;
 
-			undoEvents.addElement(new Undoable(file, eventId, 6, newLine.tokens, cursor.row, cursor.col));
+			undoEvents.addElement(new Undoable(file, eventId, Undoable.LINE_SPLIT, newLine.tokens, cursor.row, cursor.col));
 			file.addLine(cursor.row, newLine);
 
 			// Any non-negative value forces the full redraw below, which then clears the selection
@@ -714,13 +714,13 @@ public class EditorPanel extends TextPanel {
 			for (int i = selectEndRow; i > selectStartRow; i--)
 			{
 				// Each removed line is undoable
-				undoEvents.addElement(new Undoable(file, eventId, 7, file.getLine(i), i, 0));
+				undoEvents.addElement(new Undoable(file, eventId, Undoable.LINE_REMOVED, file.getLine(i), i, 0));
 				file.removeLine(i);
 			}
 		}
 
 		// This delete is undoable
-		undoEvents.addElement(new Undoable(line, eventId, 3, line.tokens, cursor.row, cursor.col));
+		undoEvents.addElement(new Undoable(line, eventId, Undoable.TEXT_REMOVED, line.tokens, cursor.row, cursor.col));
 		// nextLine is null for a single-row selection, so only removeLen characters of the start
 		// row go.
 		line.delete(selectStartCol, removeLen, nextLine, parser, prefs);
@@ -743,7 +743,7 @@ public class EditorPanel extends TextPanel {
 		super(file, prefs, logging);
 
 		// Push an empty undo to reset edit mode...
-		undoEvents.addElement(new Undoable(null, ++eventId, -1, null, 0, 0));
+		undoEvents.addElement(new Undoable(null, ++eventId, Undoable.NONE, null, 0, 0));
 
 		// Last delete/insert position
 		nextInsert = new CursorPos(0, 0, 0);

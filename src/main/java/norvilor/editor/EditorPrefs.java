@@ -224,28 +224,28 @@ public class EditorPrefs {
 		// Types not listed here draw in black.
 		switch (type)
 		{
-			case 3:
+			case Token.TYPE_COMMA:
 				return Color.red.darker();
 
-			case 4:
+			case Token.TYPE_COMMENT:
 				return Color.blue;
 
-			case 5:
+			case Token.TYPE_COMMAND:
 				return Color.green.darker();
 
-			case 6:
+			case Token.TYPE_INSTRUCTION:
 				return Color.magenta.darker();
 
-			case 7:
+			case Token.TYPE_ALIAS:
 				return Color.magenta;
 
-			case 8:
+			case Token.TYPE_NUMBER:
 				return Color.orange.darker();
 
-			case 9:
+			case Token.TYPE_OPERATOR:
 				return Color.red;
 
-			case 10:
+			case Token.TYPE_STRING:
 				return Color.gray;
 
 			default:

@@ -49,27 +49,27 @@ public class Token implements Cloneable {
      * Constructor.
      *
      * @param tokenName
-     * @param pie
+     * @param prefs
      */
-    public Token(String tokenName, EditorPrefs pie) {
+    public Token(String tokenName, EditorPrefs prefs) {
         // A plain Token is always TYPE_TOKEN and drawn in its source case.
-        init(tokenName, pie, Token.TYPE_TOKEN, false);
+        init(tokenName, prefs, Token.TYPE_TOKEN, false);
     }
 
-    public void init(String tokenName, EditorPrefs pie, int tt, boolean u) {
-        // tokenType is set first because the colour lookup on the next line is keyed by it; pie
+    public void init(String tokenName, EditorPrefs prefs, int type, boolean upperCase) {
+        // tokenType is set first because the colour lookup on the next line is keyed by it; prefs
         // must not be null.
-        tokenType = tt;
-        tokenColour = pie.getColour(tokenType);
+        tokenType = type;
+        tokenColour = prefs.getColour(tokenType);
         text = tokenName;
         // Only display is upper-cased; text keeps the source case, so getValue and getLength
         // report the original.
-        if (u) {
+        if (upperCase) {
             display = tokenName.toUpperCase().toCharArray();
         } else {
             display = tokenName.toCharArray();
         }
-        prefs = pie;
+        this.prefs = prefs;
     }
 
     /**

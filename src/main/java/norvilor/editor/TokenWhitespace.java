@@ -10,8 +10,8 @@ public class TokenWhitespace extends Token {
         return delimiters;
     }
 
-    public TokenWhitespace(String tokenName, EditorPrefs pie) {
-        init(tokenName, pie, Token.TYPE_WHITESPACE, false);
+    public TokenWhitespace(String tokenName, EditorPrefs prefs) {
+        init(tokenName, prefs, Token.TYPE_WHITESPACE, false);
     }
 
     /**
