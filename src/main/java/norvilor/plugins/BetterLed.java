@@ -76,7 +76,7 @@ public class BetterLed extends Plugin implements PortListener {
         else machineState.removePortListener(this);
     }
 
-    public int configType() {return 1;}
+    public int configType() {return PLUGIN_GUI;}
     public String getConfig() {return config;}
 
     public String readConfig(String description) {

@@ -19,6 +19,7 @@ import norvilor.Plugin;
 import norvilor.PortListener;
 import norvilor.Processor;
 import norvilor.ProcessorListener;
+import norvilor.microchip.PIC16X84;
 import norvilor.util.RobustReaderIF;
 import norvilor.util.Txt;
 import norvilor.util.TxtBaseClass;
@@ -67,9 +68,9 @@ public class BreadBoard extends Plugin
         oldporta = 5;
     }
 
-    public void processorStateChange(int mode, String text){
-        // Every processor state change except mode 2 refreshes the view.
-        if(mode != 2){
+    public void processorStateChange(int state, String text){
+        // Every processor state change but to running refreshes the view.
+        if(state != Processor.STATE_RUNNING){
             updateMonitor();
         }
     }
@@ -100,10 +101,10 @@ public class BreadBoard extends Plugin
      * Redraws only when one of the four registers differs from what drawPorts last drew.
      */
     public void updateMonitor(){
-        porta = machineState.getReg(0x05); // PortA register
-        trisa = machineState.getReg(0x85); // TrisA register
-        portb = machineState.getReg(0x06); // PortB register
-        trisb = machineState.getReg(0x86); // TrisB register
+        porta = machineState.getReg(PIC16X84.PortA);
+        trisa = machineState.getReg(PIC16X84.TrisA);
+        portb = machineState.getReg(PIC16X84.PortB);
+        trisb = machineState.getReg(PIC16X84.TrisB);
         if((portb!=oldportb) ||
            (trisb!=oldtrisb) ||
            (porta!=oldporta) ||
@@ -128,7 +129,7 @@ public class BreadBoard extends Plugin
         updateMonitor();
     }
 
-    public int configType() { return 0; }
+    public int configType() { return PLUGIN_NONE; }
 
     public String getConfig() { return null; }
 

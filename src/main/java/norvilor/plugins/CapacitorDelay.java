@@ -60,7 +60,7 @@ public class CapacitorDelay extends Plugin
         else machineState.removePortListener(this);
     }
 
-    public int configType(){ return 1; }
+    public int configType(){ return PLUGIN_GUI; }
 
     public String getHelp(){
         return "Config should map the two signals 'I' and 'O' to port pins.\n"+
@@ -111,11 +111,9 @@ public class CapacitorDelay extends Plugin
 
 
     public void mysleep(long s){
-    	// sleep is static, so this pauses the current thread, not t. An interrupt ends the delay
-    	// early without notice.
-    	Thread t = new Thread();
+    	// Pauses the current thread. An interrupt ends the delay early without notice.
     	try{
-    		t.sleep(s);
+    		Thread.sleep(s);
     	}catch(InterruptedException ie){}
     }
 

@@ -90,14 +90,13 @@ public class KeyPlugin extends Plugin
                " 00011 is sent to the microcontroller.";
     }
 
-    public int configType(){ return 1; }
+    public int configType(){ return PLUGIN_GUI; }
 
     /**
      * Returns the description unchanged.
      */
     public String editConfig(String description) {
-        String port = description;
-        return port;
+        return description;
     }
 
     public String checkConfig(String description) {
@@ -108,8 +107,7 @@ public class KeyPlugin extends Plugin
      * Only the raw port string changes here; config and portMapper keep their previous values.
      */
     public void updateConfig(String description) {
-        String port = description;
-        this.port = port;
+        this.port = description;
     }
 
     public String getHelp(){ return "The config should map the four keypad output signals '3210' to the required Port.\n"+

@@ -315,7 +315,7 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
         machineState.addResetListener(this);
 
         // Do a reset on the LCD.
-        reset(1);
+        reset(MachineState.RESET_POWER_UP);
     }
 
     /** Called when the plugin window gets shown or hidden. */
@@ -334,7 +334,7 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
 
     @Override
     public int configType() {
-        return 1;
+        return PLUGIN_GUI;
     }
 
     @Override
@@ -739,10 +739,10 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
     }
 
     @Override
-    public void portEvent(int portNum, long clocks, int portval) {
+    public void portEvent(int portState, long clocks, int portIdent) {
         int i;
         // Find out what the new signals are.
-        portMapper.prepare(portval, portNum);
+        portMapper.prepare(portIdent, portState);
         boolean enableSet = portMapper.readBit('E'),
                 readSet = portMapper.readBit('R'),
                 selectSet = portMapper.readBit('S');
@@ -903,8 +903,8 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
      **/
     @Override
     public void reset(int type) {
-        // Reset type 3 leaves the LCD state untouched.
-        if (type == 3)
+        // A watchdog reset leaves the LCD state untouched.
+        if (type == MachineState.RESET_WATCHDOG)
             return;
         // Initialize the internal state of the lcd.
         cursorBlink = false;
@@ -920,13 +920,13 @@ public class LCDPlugin extends Plugin implements PortListener, ChainedClockListe
     }
 
     /** Called on clock ticks while the LCD is busy or the cursor blinks. */
-    public void clockEvent (long track) {
+    public void clockEvent (long clocks) {
         // Pass the event on to the next listener in the chain.
-        nextListener.clockEvent(track);
+        nextListener.clockEvent(clocks);
 
         // The next listener in the chain is always called first, even when this LCD has nothing to
         // do.
-        if (lcdBusy && track >= lcdBusyTill) {
+        if (lcdBusy && clocks >= lcdBusyTill) {
             // LCD finished processing
             lcdBusy = false;
             // If the host is still reading status when the busy period ends, the driven data lines

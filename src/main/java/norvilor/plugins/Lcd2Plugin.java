@@ -169,10 +169,10 @@ public class Lcd2Plugin extends Plugin implements PortListener,ProcessorListener
 	/**
 	 * Gets the type of configuration required for the plugin
 	 * 
-	 * @return PLG_CONF_NONE, PLG_CONF_FILE, or PLG_CONF_GUI
+	 * @return PLUGIN_NONE, PLUGIN_GUI or PLUGIN_SELF
 	 */
 	public int configType() {
-		return 1;
+		return PLUGIN_GUI;
 	}
 	
 	/**
@@ -192,11 +192,11 @@ public class Lcd2Plugin extends Plugin implements PortListener,ProcessorListener
 	/**
 	 * Processor state listener
 	 */
-	public void processorStateChange(int reason, String string) {
-		// These two processor reasons return the module to 4-bit mode, the same state init sets.
-		switch(reason) {
-		case 0:
-		case 4:
+	public void processorStateChange(int state, String string) {
+		// A cleared or halted processor returns the module to 4-bit mode, the same state init sets.
+		switch(state) {
+		case Processor.STATE_CLEAR:
+		case Processor.STATE_HALTED:
 			mod8bits = false;
 			break;
 		}
@@ -262,9 +262,9 @@ public class Lcd2Plugin extends Plugin implements PortListener,ProcessorListener
 	public void portEvent(int state, long cycles, int port) {
 				
 		portMapper.prepare(port,state);
-		en=(boolean)portMapper.readBit('E');
-		rw=(boolean)portMapper.readBit('R');
-		rs=(boolean)portMapper.readBit('S');
+		en=portMapper.readBit('E');
+		rw=portMapper.readBit('R');
+		rs=portMapper.readBit('S');
 	
 		stateB=portMapper.read("76543210");
 
@@ -625,14 +625,14 @@ public class Lcd2Plugin extends Plugin implements PortListener,ProcessorListener
 	}
 
 	public int getBitmask(int port){ 
-		// Port 0 exposes 5 bits (0x1f) and the other ports expose 8.
-		return((port==0)?0x1f:0xff);
+		// Port A exposes 5 bits (0x1f) and the other ports expose 8.
+		return((port==Port.PortAId)?0x1f:0xff);
 	}
 
 	/**
 	 * Java Plugin System constructor.
 	 */
-	public Lcd2Plugin(Component parent, MachineState machine, RobustReaderIF reader, String bit) throws NorviLorException {
-		super(parent, machine, reader, bit);
+	public Lcd2Plugin(Component parent, MachineState machine, RobustReaderIF reader, String initConfig) throws NorviLorException {
+		super(parent, machine, reader, initConfig);
 	}
 } // Plugin class

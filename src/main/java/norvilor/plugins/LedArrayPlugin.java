@@ -48,7 +48,7 @@ public class LedArrayPlugin extends Plugin implements PortListener {
 	}
 
 	public int configType() {
-		return 0;
+		return PLUGIN_NONE;
 	}
 
 	public String getConfig() {
@@ -107,7 +107,7 @@ public class LedArrayPlugin extends Plugin implements PortListener {
 	/**
 	 * Java Plugin System constructor.
 	 */
-	public LedArrayPlugin(Component parent, MachineState machine, RobustReaderIF reader, String bit) throws NorviLorException {
-		super(parent, machine, reader, bit);
+	public LedArrayPlugin(Component parent, MachineState machine, RobustReaderIF reader, String initConfig) throws NorviLorException {
+		super(parent, machine, reader, initConfig);
 	}
 } // Plugin class

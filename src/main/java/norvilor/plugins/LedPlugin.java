@@ -47,7 +47,7 @@ public class LedPlugin extends Plugin implements PortListener {
 	}
 
 	public int configType() {
-		return 0;
+		return PLUGIN_NONE;
 	}
 
 	public String getConfig() {
@@ -105,7 +105,7 @@ public class LedPlugin extends Plugin implements PortListener {
 	/**
 	 * Java Plugin System constructor.
 	 */
-	public LedPlugin(Component parent, MachineState machine, RobustReaderIF reader, String bit) throws NorviLorException {
-		super(parent, machine, reader, bit);
+	public LedPlugin(Component parent, MachineState machine, RobustReaderIF reader, String initConfig) throws NorviLorException {
+		super(parent, machine, reader, initConfig);
 	}
 } // Plugin class

@@ -42,9 +42,9 @@ public class MonitorPlugin extends Plugin implements ActionListener,ProcessorLis
 	/**
 	 * Processor state listener
 	 */
-	public void processorStateChange(int reason, String string) {
-		// Every processor reason except 2 triggers a full rescan.
-		if(reason != 2)
+	public void processorStateChange(int state, String string) {
+		// Every processor state but running triggers a full rescan.
+		if(state != Processor.STATE_RUNNING)
 			updateMonitor();
 	}
 	
@@ -58,10 +58,10 @@ public class MonitorPlugin extends Plugin implements ActionListener,ProcessorLis
 
 		/* Show register bank */
 		addToList("Registers:", line++);
-		// The register count is parameter 2 times parameter 3, shown 16 per row. With 40
+		// The register count is the number of banks times the bank size, shown 16 per row. With 40
 		// registers, the rows start at 0, 16 and 32 and hold 16, 16 and 8 values.
-		int regsize = machineState.getParameter(2) *
-				machineState.getParameter(3);
+		int regsize = machineState.getParameter(MachineState.PARAM_BANKS) *
+				machineState.getParameter(MachineState.PARAM_BANK_SIZE);
 		for(int y=0;y<regsize;y+=16) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(Util.wordString(y));
@@ -84,7 +84,7 @@ public class MonitorPlugin extends Plugin implements ActionListener,ProcessorLis
 		/* Show EEPROM memory */
 		addToList("", line++);
 		addToList("EEProm:", line++);		
-		int memsize = machineState.getParameter(7);
+		int memsize = machineState.getParameter(MachineState.PARAM_EEPROM_SIZE);
 		for(int y=0;y<memsize;y+=16) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(Util.wordString(y));
@@ -139,7 +139,7 @@ public class MonitorPlugin extends Plugin implements ActionListener,ProcessorLis
 	}
 	
 	public int configType() {
-		return 0;
+		return PLUGIN_NONE;
 	}
 	
 	public String getConfig() {
@@ -166,7 +166,7 @@ public class MonitorPlugin extends Plugin implements ActionListener,ProcessorLis
 	/**
 	 * Java Plugin System constructor.
 	 */
-	public MonitorPlugin(Component parent, MachineState machine, RobustReaderIF reader, String bit) throws NorviLorException {
-		super(parent, machine, reader, bit);
+	public MonitorPlugin(Component parent, MachineState machine, RobustReaderIF reader, String initConfig) throws NorviLorException {
+		super(parent, machine, reader, initConfig);
 	}
 } // Plugin class

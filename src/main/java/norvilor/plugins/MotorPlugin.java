@@ -86,7 +86,7 @@ public class MotorPlugin extends Plugin implements PortListener,ActionListener {
 
 
    public int configType() {
-      return 1;
+      return PLUGIN_GUI;
    }
 
    public String getConfig() {
@@ -167,7 +167,7 @@ public class MotorPlugin extends Plugin implements PortListener,ActionListener {
     * Draws the rotor and also runs the stepping state machine on the fields of the owning plugin.
     */
    static class MotorCanvas extends Canvas {
-     private final MotorPlugin this$0;
+     private final MotorPlugin owner;
 
      public void paint( Graphics g ) {
          super.paint(g);
@@ -178,68 +178,68 @@ public class MotorPlugin extends Plugin implements PortListener,ActionListener {
          // D=(x0,nx1,y1,ny0). Forward order A,B,C,D adds step each time and reverse A,D,C,B
          // subtracts it. est is 2 after A, 4 after C, and 1 or 3 after B or D. At A and C, flag
          // gives the direction; an A or C that turns back from B or D reverses it.
-         if ((this$0.x==false)&(this$0.nx==true)&(this$0.y==false)&(this$0.ny==true)&(this$0.est==1))
-            { if (this$0.flag)
-                this$0.grau = this$0.grau + this$0.step;
+         if ((owner.x==false)&(owner.nx==true)&(owner.y==false)&(owner.ny==true)&(owner.est==1))
+            { if (owner.flag)
+                owner.grau = owner.grau + owner.step;
              else
-                this$0.grau = this$0.grau - this$0.step;
-              this$0.est =2;
+                owner.grau = owner.grau - owner.step;
+              owner.est =2;
             }
 
-         else if ((this$0.x==true)&(this$0.nx==false)&(this$0.y==false)&(this$0.ny==true)&(this$0.est==2))
-            { this$0.grau = this$0.grau + this$0.step;
-              this$0.flag = true;
-              this$0.est = 3;
+         else if ((owner.x==true)&(owner.nx==false)&(owner.y==false)&(owner.ny==true)&(owner.est==2))
+            { owner.grau = owner.grau + owner.step;
+              owner.flag = true;
+              owner.est = 3;
             }
 
-         else if ((this$0.x==true)&(this$0.nx==false)&(this$0.y==false)&(this$0.ny==true)&(this$0.est==4))
-            { this$0.grau = this$0.grau - this$0.step;
-              this$0.flag = false;
-              this$0.est = 1;
+         else if ((owner.x==true)&(owner.nx==false)&(owner.y==false)&(owner.ny==true)&(owner.est==4))
+            { owner.grau = owner.grau - owner.step;
+              owner.flag = false;
+              owner.est = 1;
             }
 
-     else     if ((this$0.x==true)&(this$0.nx==false)&(this$0.y==true)&(this$0.ny==false)&(this$0.est==3))
-            { if (this$0.flag)
-                this$0.grau = this$0.grau + this$0.step;
+     else     if ((owner.x==true)&(owner.nx==false)&(owner.y==true)&(owner.ny==false)&(owner.est==3))
+            { if (owner.flag)
+                owner.grau = owner.grau + owner.step;
              else
-                this$0.grau = this$0.grau - this$0.step;
-              this$0.est =4;
+                owner.grau = owner.grau - owner.step;
+              owner.est =4;
             }
 
-     else   if ((this$0.x==false)&(this$0.nx==true)&(this$0.y==true)&(this$0.ny==false)&(this$0.est==4))
-            { this$0.grau = this$0.grau + this$0.step;
-              this$0.flag = true;
-              this$0.est = 1;
+     else   if ((owner.x==false)&(owner.nx==true)&(owner.y==true)&(owner.ny==false)&(owner.est==4))
+            { owner.grau = owner.grau + owner.step;
+              owner.flag = true;
+              owner.est = 1;
             }
 
-     else   if ((this$0.x==false)&(this$0.nx==true)&(this$0.y==true)&(this$0.ny==false)&(this$0.est==2))
-            { this$0.grau = this$0.grau - this$0.step;
-              this$0.flag = false;
-              this$0.est = 3;
+     else   if ((owner.x==false)&(owner.nx==true)&(owner.y==true)&(owner.ny==false)&(owner.est==2))
+            { owner.grau = owner.grau - owner.step;
+              owner.flag = false;
+              owner.est = 3;
             }
 
-     else   if ((this$0.x==false)&(this$0.nx==true)&(this$0.y==false)&(this$0.ny==true)&(this$0.est==3))
-            { this$0.flag = !this$0.flag;
-              this$0.grau = this$0.grau + (this$0.flag ? this$0.step : -this$0.step);
-              this$0.est = 2;
+     else   if ((owner.x==false)&(owner.nx==true)&(owner.y==false)&(owner.ny==true)&(owner.est==3))
+            { owner.flag = !owner.flag;
+              owner.grau = owner.grau + (owner.flag ? owner.step : -owner.step);
+              owner.est = 2;
             }
 
-     else   if ((this$0.x==true)&(this$0.nx==false)&(this$0.y==true)&(this$0.ny==false)&(this$0.est==1))
-            { this$0.flag = !this$0.flag;
-              this$0.grau = this$0.grau + (this$0.flag ? this$0.step : -this$0.step);
-              this$0.est = 4;
+     else   if ((owner.x==true)&(owner.nx==false)&(owner.y==true)&(owner.ny==false)&(owner.est==1))
+            { owner.flag = !owner.flag;
+              owner.grau = owner.grau + (owner.flag ? owner.step : -owner.step);
+              owner.est = 4;
             }
 
 
       // Exact comparison. With the default 7.5 degrees a full turn is 48 steps.
-      if ((this$0.grau==360.0)|(this$0.grau == -360))
-     this$0.grau =0;
+      if ((owner.grau==360.0)|(owner.grau == -360))
+     owner.grau =0;
       g.setColor( Color.blue );
       g.drawOval(30, 30,190,190);
       g.setColor( Color.red);
       // The needle spans radius 95 around (125,125), and 0 degrees points up. For example, grau 90
       // puts the tip at x1=220, y1=125.
-      double d= this$0.grau*Math.PI/180;
+      double d= owner.grau*Math.PI/180;
       int x1= 125+(int)Math.round(95*Math.sin(d));
       int y1= 125-(int)Math.round(95*Math.cos(d));
       int x2= 125-(int)Math.round(95*Math.sin(d));
@@ -255,10 +255,10 @@ public class MotorPlugin extends Plugin implements PortListener,ActionListener {
       g.fillOval(x1-4,y1-4,8,8);
    }
 
-     MotorCanvas( MotorPlugin datapackallthefuckinginsideclasses) {
+     MotorCanvas( MotorPlugin owner) {
 
 
-       this$0 = datapackallthefuckinginsideclasses;
+       this.owner = owner;
      }
   }
 }

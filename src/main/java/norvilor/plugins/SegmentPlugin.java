@@ -37,7 +37,7 @@ public class SegmentPlugin extends Plugin implements PortListener {
    private SegCanvas seg;
    private String config;
 
-   public void init( String temp ) throws NorviLorException {
+   public void init( String initConfig ) throws NorviLorException {
       setLayout( new BorderLayout() );
       setResizable( true );
       // The canvas must exist before readConfig, which repaints it.
@@ -49,7 +49,7 @@ public class SegmentPlugin extends Plugin implements PortListener {
       bDirect = true;
       currentState = 0x00;
       // An unrecognised config leaves the defaults of one digit in direct bit display.
-      readConfig( temp );
+      readConfig( initConfig );
    }      // init
 
    public void showPlugin( boolean state ) {
@@ -65,7 +65,7 @@ public class SegmentPlugin extends Plugin implements PortListener {
 
 
    public int configType() {
-      return 1;
+      return PLUGIN_GUI;
    }
 
    public String getConfig() {
@@ -160,7 +160,7 @@ public class SegmentPlugin extends Plugin implements PortListener {
       int[] segsY;
       private Color segOn, segOff;
       private int myWidth, myHeight;
-      private final SegmentPlugin this$0;
+      private final SegmentPlugin owner;
 
       /**
        * Co-ordinates needed in order to draw uniform sized rectangles of
@@ -193,36 +193,36 @@ public class SegmentPlugin extends Plugin implements PortListener {
          // Each digit cell is 15 units wide and 24 high, which fits segment coordinates up to 13
          // and 22. For an 80x80 canvas with one digit, xScale=78/15=5 and yScale=80/24=3, so
          // scale=3.
-         int xScale = (x / this$0.digits)/15;
+         int xScale = (x / owner.digits)/15;
          int yScale = y/24;
          int scale = Math.min(xScale,yScale);
 
          // Calculate the contents of the hex digit(s)
-         if( this$0.bDirect )
-            this$0.digit[0] = this$0.currentState;
+         if( owner.bDirect )
+            owner.digit[0] = owner.currentState;
          else {
             // hexFor is indexed by a nibble 0-15, and bit i of its entry lights segment i.
-            if( this$0.digits == 1)
-               this$0.digit[0] =
-                      hexFor[this$0.currentState & 0xf];
+            if( owner.digits == 1)
+               owner.digit[0] =
+                      hexFor[owner.currentState & 0xf];
             else {
-               this$0.digit[1] =
-                      hexFor[this$0.currentState & 0xf];
-               this$0.digit[0] =
-                      hexFor[(this$0.currentState >> 4) & 0xf];
+               owner.digit[1] =
+                      hexFor[owner.currentState & 0xf];
+               owner.digit[0] =
+                      hexFor[(owner.currentState >> 4) & 0xf];
             }
          }
          // In direct mode port bit i lights segment i, and bit 7 is never drawn.
-         for( int j = 0; j < this$0.digits; j++ ) {
+         for( int j = 0; j < owner.digits; j++ ) {
             for( int i = 0; i < 7; i++ ) {
-               if( (this$0.digit[j] & (1 << i )) == 0)
+               if( (owner.digit[j] & (1 << i )) == 0)
                   g.setColor( segOff);
                else
                   g.setColor( segOn );
                // segsX and segsY hold start/end pairs, so segment i uses entries 2i and 2i+1.
                final int c = 2* i;
                // Digit j is shifted right by j times the per-digit share of the canvas width.
-               g.fillRect( scale*segsX[c] + j*(bounds.width/this$0.digits),
+               g.fillRect( scale*segsX[c] + j*(bounds.width/owner.digits),
                            scale*segsY[c],
                            scale*(segsX[c+1]-segsX[c]),
                            scale*(segsY[c+1]-segsY[c])) ;
@@ -242,9 +242,9 @@ public class SegmentPlugin extends Plugin implements PortListener {
       }
 
 
-       public SegCanvas( SegmentPlugin slave, int width, int height) {
+       public SegCanvas( SegmentPlugin owner, int width, int height) {
           super();
-          this$0 = slave;
+          this.owner = owner;
           // Pairs follow segment order 0-6 from the diagram above.
           segsX = new int[]{
             x2l,x2r,x3l,x3r,x3l,x3r,x2l,x2r,x1l,x1r,
@@ -255,9 +255,9 @@ public class SegmentPlugin extends Plugin implements PortListener {
           init(width,height,Color.red);
        } // SegCanvas constructor
 
-      public SegCanvas( SegmentPlugin slave, int width, int height, Color c) {
+      public SegCanvas( SegmentPlugin owner, int width, int height, Color c) {
           super();
-          this$0 = slave;
+          this.owner = owner;
           segsX = new int[]{
             x2l,x2r,x3l,x3r,x3l,x3r,x2l,x2r,x1l,x1r,
             x1l,x1r,x2l,x2r};

@@ -45,7 +45,7 @@ public class Switch5Plugin extends Plugin implements ItemListener {
    }
 
    public int configType() {
-      return 1;
+      return PLUGIN_GUI;
    }
 
    // Return string with description of plugin

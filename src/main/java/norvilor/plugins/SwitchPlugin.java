@@ -54,7 +54,7 @@ public class SwitchPlugin extends Plugin implements ActionListener {
    }
 
    public int configType() {
-      return 1;
+      return PLUGIN_GUI;
    }
 
    public String getConfig() {

@@ -118,7 +118,7 @@ implements ActionListener, KeyListener
   // The TV dont need any special treatment of settings
   public int configType()
   {
-    return 0;
+    return PLUGIN_NONE;
   }
 
   public String getConfig()
