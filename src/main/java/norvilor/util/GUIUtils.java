@@ -46,14 +46,13 @@ public class GUIUtils
   }
 
   // Add a button to the panel, and return a reference to it
-  public static Button addButtonToPanel( Panel pnl, int txt, ActionListener aListener, boolean stat )
+  public static Button addButtonToPanel( Panel pnl, int txt, ActionListener aListener, boolean enabled )
   {
     Button btn;
 
     pnl.add( btn = new Button( TxtBaseClass.get( txt ) ) );
     btn.addActionListener( aListener );
-    // stat sets whether the button starts enabled.
-    btn.setEnabled( stat );
+    btn.setEnabled( enabled );
     return btn;
   }
 
