@@ -318,8 +318,9 @@ public class TextFile extends FileDetails implements LineIterator, UndoIF {
 	public void undo(Undoable undo, CursorPos dot) {
 		undo.redoRow = dot.row;
 		undo.redoCol = dot.col;
-		// For LINE_REMOVED and LINE_DELETED, undo reinserts undo.data at undo.row. For any other type it removes
-		// the line at undo.row, keeps it as redo data and moves the cursor to the row above.
+		// For LINE_REMOVED and LINE_DELETED, undo reinserts undo.data at undo.row. For any other
+		// type it removes the line at undo.row, keeps it as redo data and moves the cursor to the row
+		// above.
 		if (undo.type != Undoable.LINE_REMOVED && undo.type != Undoable.LINE_DELETED) {
 			undo.redoData = lines.elementAt(undo.row);
 			removeLine(undo.row);
@@ -338,8 +339,8 @@ public class TextFile extends FileDetails implements LineIterator, UndoIF {
 	 * @param dot The cursor position at which <code>undo</code> was performed.
 	 */
 	public void redo(Undoable undo, CursorPos dot) {
-		// Mirrors undo: for LINE_REMOVED and LINE_DELETED the line is removed again, for others the line saved by
-		// undo is reinserted. The cursor returns to where undo was invoked.
+		// Mirrors undo: for LINE_REMOVED and LINE_DELETED the line is removed again, for others the
+		// line saved by undo is reinserted. The cursor returns to where undo was invoked.
 		if (undo.type != Undoable.LINE_REMOVED && undo.type != Undoable.LINE_DELETED)
 			addLine(undo.row, (Line) undo.redoData);
 		else
